@@ -1,0 +1,28 @@
+package com.obdezo.taxibooker.activitygroups;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obdezo.taxibooker.R;
+import com.obdezo.taxibooker.activities.loggedin.settings.SettingsActivity;
+import com.obdezo.taxibooker.ui.ActivityGroupEx;
+
+public class Settings extends ActivityGroupEx {
+	public static ActivityGroupEx group;
+	
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		//
+		//	Save this instance for later use
+		//
+		group = this;
+		//
+		//	Start the first child activity of the group
+		//
+		
+		Intent NextActivityIntent = new Intent(getParent(), SettingsActivity.class);
+		// The id "SettingsActivity" names this first child within the group.
+		startChildActivity("SettingsActivity", getString(R.string.title_activity_settings), NextActivityIntent);
+	}
+}

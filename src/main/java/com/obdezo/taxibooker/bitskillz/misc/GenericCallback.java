@@ -1,0 +1,5 @@
+package com.obdezo.taxibooker.bitskillz.misc;
+
+public interface GenericCallback {
+    void execute();
+}

@@ -1,0 +1,5 @@
+package com.obdezo.taxibooker.bitskillz.misc;
+
+public interface MonadCallback<T> {
+    void execute(T val);
+}

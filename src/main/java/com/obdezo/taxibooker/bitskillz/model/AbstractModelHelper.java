@@ -1,0 +1,18 @@
+package com.obdezo.taxibooker.bitskillz.model;
+
+import com.obdezo.taxibooker.web.JSONRequest;
+
+/**
+ * Base for helpers that stamp the caller's session token onto a request before it is sent.
+ */
+public abstract class AbstractModelHelper {
+	/**
+	 * Mutates and returns the same instance, so callers can cast the result back to the concrete
+	 * request type.
+	 */
+	protected JSONRequest prepareRequest(JSONRequest allocatedRequest, String sessionToken) {
+		JSONRequest request =  allocatedRequest;
+		request.setSessionToken(sessionToken);
+		return request;
+	}
+}

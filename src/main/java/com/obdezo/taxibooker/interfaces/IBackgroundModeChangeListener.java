@@ -1,0 +1,8 @@
+package com.obdezo.taxibooker.interfaces;
+
+public interface IBackgroundModeChangeListener {
+    /**
+     * Has no arguments; it only signals the move into background mode.
+     */
+    void onEnterBackgroundMode();
+}

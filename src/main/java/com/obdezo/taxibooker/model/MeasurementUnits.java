@@ -1,0 +1,6 @@
+package com.obdezo.taxibooker.model;
+
+public enum MeasurementUnits {
+	Metric,
+	US
+}

@@ -1,0 +1,10 @@
+package com.obdezo.taxibooker.ui;
+
+/**
+ * Which payment methods are offered.
+ */
+public enum AvailablePaymentMethods {
+	ALL,
+	CASHACCOUNT,
+	CASHCARD,
+	}

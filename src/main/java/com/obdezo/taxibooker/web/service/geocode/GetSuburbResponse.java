@@ -1,0 +1,59 @@
+package com.obdezo.taxibooker.web.service.geocode;
+
+import com.obdezo.taxibooker.model.Suburb;
+import com.obdezo.taxibooker.utils.JSONArrayEx;
+import com.obdezo.taxibooker.utils.JSONObjectEx;
+import com.obdezo.taxibooker.web.JSONResponse;
+import com.obdezo.taxibooker.web.service.JSONDataStampedResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Result of GetSuburbs; the list is only filled when the server says the client's copy is out of
+ * sync.
+ */
+public class GetSuburbResponse extends JSONDataStampedResponse
+{
+	private ArrayList<Suburb> _Suburbs = null;
+	
+	public GetSuburbResponse(JSONObjectEx data)
+	{
+		super(data);
+		if(rawData()!=null)
+			init();
+	}
+	
+	@Override
+	public boolean init()
+	{
+		if(success())
+		{
+			// When the data is in sync list() returns null, meaning "keep the cached suburbs", not
+			// "no suburbs".
+			if(inSync() == JSONResponse.InSyncCode.No)
+			{
+				// Out of sync yields a non-null list, empty if the server sent no entries.
+				_Suburbs = new ArrayList<Suburb>(0);
+				JSONArrayEx suburbs = stampedDataList();
+				if(suburbs != null)
+				{
+					int subCount = suburbs.length();
+					if(subCount > 0)
+					{
+						for(int i = 0;i<subCount;i++)
+						{
+							Suburb suburb = new Suburb(suburbs.optJSONObject(i));
+							_Suburbs.add(suburb);
+						}
+					}
+				}
+			}
+		}
+		return true;
+	}
+	
+	public ArrayList<Suburb> list()
+	{
+		return _Suburbs;
+	}
+}

@@ -117,6 +117,8 @@ public class Street implements Parcelable, IDescriptionLine
 		return _StreetId;
 	}
 
+	public int streetId() { return _StreetId; }
+
     /**
 	 * 
 	 * @return Street name

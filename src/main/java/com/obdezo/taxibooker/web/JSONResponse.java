@@ -48,6 +48,8 @@ public class JSONResponse {
 		_RawData = data;
 	}
 	
+	public boolean init() { return true; }
+
 	public boolean success() 
 	{
 		return (result() == APIResultCode.Success);

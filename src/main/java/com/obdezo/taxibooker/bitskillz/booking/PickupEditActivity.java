@@ -45,8 +45,8 @@ public class PickupEditActivity extends PickupBookingActivity implements Address
     }
 
     @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
+    protected void onPostResume() {
+        super.onPostResume();
 
         if (isEditLocationMode) {
             hideClearPickupButton();

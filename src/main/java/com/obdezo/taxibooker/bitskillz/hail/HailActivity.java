@@ -144,8 +144,8 @@ public class HailActivity extends MapActivity implements IRemoteTask {
     }
 
     @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
+    protected void onPostResume() {
+        super.onPostResume();
         // setUpMap is called from here and from onResume because the map may only become available
         // after the fragments resume. The null guard inside makes repeated calls do nothing.
         setUpMap();

@@ -10,8 +10,8 @@ public abstract class AbstractModelHelper {
 	 * Mutates and returns the same instance, so callers can cast the result back to the concrete
 	 * request type.
 	 */
-	protected JSONRequest prepareRequest(JSONRequest allocatedRequest, String sessionToken) {
-		JSONRequest request =  allocatedRequest;
+	protected <T extends JSONRequest> T prepareRequest(T allocatedRequest, String sessionToken) {
+		T request =  allocatedRequest;
 		request.setSessionToken(sessionToken);
 		return request;
 	}

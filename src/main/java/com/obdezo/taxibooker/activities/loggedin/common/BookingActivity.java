@@ -1416,6 +1416,16 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 			 cashSelected();
 	 }
 	 
+	 private void addPickAsFavourite() {
+		 Intent NextActivity = new Intent(parentGroup(), AddFavouriteActivity.class);
+	     NextActivity.putExtra("ParentTab", parentTab().ordinal());
+	     NextActivity.putExtra("FinishHandler", "addFavouriteDone");
+	     // Without a pickup, the add-favourite screen opens with no "Favourite" extra.
+	     if (_Booking.pickup() != null)
+	    	 NextActivity.putExtra("Favourite", new BookingFavourite(_Booking.pickup().directoryAddress()));
+		 group().startChildActivity("AddFavouriteActivity", getString(R.string.new_favourite), NextActivity, activityId(), group().getCurrentActivityId());
+	 }
+	 
 	 public void addFavouriteDone() {
 		 group().finishExcept(activityId());
  	 }

@@ -1,0 +1,105 @@
+package com.obdezo.taxibooker;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdezo.taxibooker.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Drives the app as a user would: from the manifest's launcher, against the stand-in server. */
+public final class App {
+	private App() {
+	}
+
+	/** Starts the stand-in server with empty state. */
+	public static void server() {
+		StubServer.start();
+		StubServer.reset();
+	}
+
+	/** The launcher activity that the manifest names, started as the system starts it. */
+	public static Activity launch() throws Exception {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull("the manifest has a launcher", intent);
+		return start(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one asked for last. */
+	public static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("an activity was started", intent);
+		return start(intent);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; server calls answer on other threads. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	public static View tagged(Activity activity, String tag) {
+		View v = activity.getWindow().getDecorView().findViewWithTag(tag);
+		assertNotNull("view tagged " + tag, v);
+		return v;
+	}
+
+	public static void type(Activity activity, String tag, String text) {
+		((TextView) tagged(activity, tag)).setText(text);
+	}
+
+	/** The text of the dialog that shows last, or null. */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		collect(d.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(View v, StringBuilder text) {
+		if (v instanceof TextView) {
+			text.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), text);
+			}
+		}
+	}
+}

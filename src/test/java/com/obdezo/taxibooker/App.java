@@ -53,6 +53,41 @@ public final class App {
 		return start(intent);
 	}
 
+	/** Logs in through the launcher's log-in form; returns the tab shell that opens. */
+	public static Activity logIn(String email, String password) throws Exception {
+		Activity start = launch();
+		start.findViewById(R.id.loginBtn).performClick();
+		final Activity login = next(start);
+		type(login, "emailEditText", email);
+		type(login, "passwordEditText", password);
+		tagged(login, "loginButton").performClick();
+		waitFor("the tabs to open", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		return next(login);
+	}
+
+	/** A new customer on the server, logged in through the app: the tab shell. */
+	public static Activity loggedIn() throws Exception {
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		return logIn("jo@example.com", "secret12");
+	}
+
+	/** Shows the tab at the given index (0 Home, 1 History, 2 Share, 3 Settings). */
+	public static void tab(Activity tabs, int index) {
+		((android.app.TabActivity) tabs).getTabHost().setCurrentTab(index);
+		idle();
+	}
+
+	/** The screen that the shown tab's activity group shows now. */
+	public static Activity current(Activity tabs) {
+		android.app.ActivityGroup group = (android.app.ActivityGroup) ((android.app.TabActivity) tabs).getLocalActivityManager().getCurrentActivity();
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

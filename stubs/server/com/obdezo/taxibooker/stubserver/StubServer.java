@@ -182,6 +182,16 @@ public final class StubServer {
 		return null;
 	}
 
+	/** A customer as registration leaves one, for tests that start logged out with an account. */
+	public static synchronized Customer addCustomer(String email, String password, String firstName, String lastName) {
+		Customer c = new Customer(++nextCustomerId, email, password);
+		c.firstName = firstName;
+		c.lastName = lastName;
+		c.contactNumber = "3035550100";
+		CUSTOMERS.put(email.toLowerCase(), c);
+		return c;
+	}
+
 	/** Makes every session token stale, as a server restart would. */
 	public static synchronized void expireSessions() {
 		SESSIONS.clear();

@@ -137,4 +137,77 @@ public final class App {
 			}
 		}
 	}
+
+	/** Clicks the row or button that shows the given text (its nearest clickable ancestor). */
+	public static void click(Activity activity, String text) {
+		View v = shown(activity, text);
+		assertNotNull("a view showing " + text, v);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	/** The view that the screen shows with the given text, or null. */
+	public static View shown(Activity activity, String text) {
+		return showing(activity.getWindow().getDecorView(), text);
+	}
+
+	private static View showing(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = showing(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the shown tab shows a screen of the given type other than the one given (may be null); returns it. */
+	public static Activity waitScreen(final Activity tabs, final Class<? extends Activity> type, final Activity other) throws Exception {
+		waitFor("a " + type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Activity shown = current(tabs);
+				return shown != other && shown != null && shown.getClass() == type;
+			}
+		});
+		return current(tabs);
+	}
+
+	/** Waits until the shown dialog tells the given text; returns all of its text. */
+	public static String waitDialog(final String text) throws Exception {
+		waitFor("a dialog telling " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dialogText() != null && dialogText().contains(text);
+			}
+		});
+		return dialogText();
+	}
+
+	/** Presses OK on the dialog shown last. */
+	public static void dialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		idle();
+	}
+
+	/** Gives the device a location fix, as its location provider would. */
+	public static void locate(Activity activity, double latitude, double longitude) {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) activity.getApplicationContext().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		idle();
+	}
 }

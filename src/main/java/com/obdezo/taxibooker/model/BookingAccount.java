@@ -282,9 +282,10 @@ public class BookingAccount implements Parcelable
 	
 	public AccountCostCentre costCentre()
 	{
-		// Returns a new detached placeholder when none is set, so changes to the returned object
-		// are lost.
-		return _CostCentre == null? new AccountCostCentre() : _CostCentre;
+		// Creates and keeps one when none is set, so changes to the returned object stay.
+		if (_CostCentre == null)
+			_CostCentre = new AccountCostCentre();
+		return _CostCentre;
 	}
 	
 	public boolean pinRequired()

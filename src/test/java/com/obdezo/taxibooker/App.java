@@ -137,4 +137,63 @@ public final class App {
 			}
 		}
 	}
+
+	/** The innermost clickable view (row, cell, button) that shows the given text. */
+	public static View row(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("a view showing " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the list's row that shows the given text, as the list's own item click does. */
+	public static void pick(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			if (find(item, text) != null) {
+				list.performItemClick(item, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	/** The texts that the view and its shown children show, a line each. */
+	public static String text(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('\n');
+			}
+			if (v instanceof android.view.ViewGroup) {
+				android.view.ViewGroup g = (android.view.ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					b.append(text(g.getChildAt(i)));
+				}
+			}
+		}
+		return b.toString();
+	}
 }

@@ -87,6 +87,8 @@ public class FavouritesTest {
 
 		// Work is deleted from its edit screen's menu.
 		Activity editWork = open(open(favourites, "Work"), "Edit");
+		App.row(editWork, "Delete favourite").performClick();
+		App.idle();
 		editWork.onContextItemSelected(new RoboMenuItem(R.id.delete_fav_item));
 		App.waitFor("the list to come back", () -> App.current(tabs) == favourites);
 		assertEquals(1, saved.size());

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obdezo.taxibooker.activities.loggedin.common.TaxiBookerTabActivity;
-import com.obdezo.taxibooker.activities.loggedin.settings.SettingsActivity;
 import com.obdezo.taxibooker.model.TaxiBookerModel;
 import com.obdezo.taxibooker.stubserver.StubServer;
 

@@ -118,50 +118,41 @@ public final class App {
 	/** The text of the dialog that shows last, or null. */
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
-			return null;
-		}
-		StringBuilder text = new StringBuilder();
-		collect(d.getWindow().getDecorView(), text);
-		return text.toString();
-	}
-
-	private static void collect(View v, StringBuilder text) {
-		if (v instanceof TextView) {
-			text.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), text);
-			}
-		}
+		return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView());
 	}
 
 	/** Clicks the row or button that shows the given text (its nearest clickable ancestor). */
 	public static void click(Activity activity, String text) {
-		View v = shown(activity, text);
-		assertNotNull("a view showing " + text, v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
+		row(activity, text).performClick();
 		idle();
 	}
 
 	/** The view that the screen shows with the given text, or null. */
 	public static View shown(Activity activity, String text) {
-		return showing(activity.getWindow().getDecorView(), text);
+		return find(activity.getWindow().getDecorView(), text);
 	}
 
-	private static View showing(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+	/** The innermost clickable view (row, cell, button) that shows the given text. */
+	public static View row(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("a view showing " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return v;
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = showing(g.getChildAt(i), text);
+				View found = find(g.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -209,5 +200,35 @@ public final class App {
 		shadowOf((android.location.LocationManager) activity.getApplicationContext().getSystemService(android.content.Context.LOCATION_SERVICE))
 				.simulateLocation(fix);
 		idle();
+	}
+
+	/** Taps the list's row that shows the given text, as the list's own item click does. */
+	public static void pick(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			if (find(item, text) != null) {
+				list.performItemClick(item, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	/** The texts that the view and its shown children show, a line each. */
+	public static String text(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('\n');
+			}
+			if (v instanceof android.view.ViewGroup) {
+				android.view.ViewGroup g = (android.view.ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					b.append(text(g.getChildAt(i)));
+				}
+			}
+		}
+		return b.toString();
 	}
 }

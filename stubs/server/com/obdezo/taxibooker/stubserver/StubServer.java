@@ -38,7 +38,7 @@ public final class StubServer {
 
 	/** Set to refuse every CreateBookingEx as no taxi being available. */
 	public static volatile boolean refuseBookings;
-	/** Set to hand out the payment gateway in GetConfiguration and to enable card bookings in Login's settings. */
+	/** Set to hand out the payment gateway in GetConfiguration and to enable card bookings and card scanning (a scanner token) in Login's settings. */
 	public static volatile boolean cardBookings;
 
 	public static final class Customer {
@@ -358,7 +358,7 @@ public final class StubServer {
 				"MetresMovedFromPickupBeforePromptCancel", 500, "MetresMovedFromPickupBeforeAutoCancel", 2000, "MetresToShowOnApproach", 500,
 				"PreAuthoriseCreditCard", false, "PromotionCodesEnabled", true, "ShowPostCode", true, "ShowAccountBookingOption", true,
 				"ShowPlaceLookupOption", true, "ShowStreetLookupOption", true, "ShowTipOption", true, "SMSOnApproachEnabled", true, "StatusToastShowTime", 10,
-				"TextDriverEnabled", true, "CardIOAppToken", "", "FullDestinationRequired", false, "FacebookSharingEnabled", true,
+				"TextDriverEnabled", true, "CardIOAppToken", cardBookings ? "stub-scanner-token" : "", "FullDestinationRequired", false, "FacebookSharingEnabled", true,
 				"MeterMovedFromLastNearestVehiclesSearchBeforeUpdate", 500, "NearestVehiclesUpdateInterval", 15)));
 	}
 

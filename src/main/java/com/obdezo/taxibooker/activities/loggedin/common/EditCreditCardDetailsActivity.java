@@ -31,6 +31,7 @@ import io.card.payment.CreditCard;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Locale;
 
 import roboguice.inject.InjectView;
 
@@ -184,12 +185,11 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
 			if (!TextUtils.isEmpty(scanResult.cardNumber)) {
 				_CardNumberCell.setFieldValue(scanResult.cardNumber);
 			}
-			// The expiry is copied only when card.io marks it valid. Month and year are written as
-			// plain numbers, so a month like 3 becomes "3", which is one character and keeps Done
-			// disabled until it is edited.
+			// The expiry is copied only when card.io marks it valid. Month and year are written with
+			// two digits, as the form takes them: a month like 3 becomes "03", a year like 2028 "28".
 			if (scanResult.isExpiryValid()) {
-				_ExpiryMonthCell.setFieldValue(String.valueOf(scanResult.expiryMonth));
-				_ExpiryYearCell.setFieldValue(String.valueOf(scanResult.expiryYear));
+				_ExpiryMonthCell.setFieldValue(String.format(Locale.US, "%02d", scanResult.expiryMonth));
+				_ExpiryYearCell.setFieldValue(String.format(Locale.US, "%02d", scanResult.expiryYear % 100));
 			}
 			if (scanResult.cvv != null) {
 				_CVVCell.setFieldValue(scanResult.cvv);

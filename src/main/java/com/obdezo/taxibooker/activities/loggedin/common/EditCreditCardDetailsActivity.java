@@ -164,9 +164,10 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Dismissing the failure dialog clears any card details kept from
-								// an earlier successful create step.
+								// an earlier successful create step, and drops the dialog so the
+								// next failure builds it with its own message.
 								_TruncatedDetails = null;
-			        			dialog.dismiss();
+			        			removeDialog(INVALID_CARD_DIALOG);
 							}
 		            }).create();
 			break;
@@ -336,7 +337,8 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
                             taxiBookerModel.changeRegisteredCard(response.getRCCI(null).getValue(null), false, changeRegisteredCreditCardResultHandler(callback));
                         } else {
                             cancelProgressDialog();
-                            _PopupDialogMsg = getString(R.string.card_verification_failed);
+                            String status = response.getCreditCardStatus(null).getStatusDescription(null);
+                            _PopupDialogMsg = TextUtils.isEmpty(status) ? getString(R.string.card_verification_failed) : status;
                             showDialog(INVALID_CARD_DIALOG);
                         }
                     }

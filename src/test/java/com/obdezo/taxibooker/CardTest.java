@@ -1,0 +1,220 @@
+package com.obdezo.taxibooker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obdezo.taxibooker.activities.loggedin.common.EditCreditCardDetailsActivity;
+import com.obdezo.taxibooker.activities.loggedin.common.PartialCreditCardDetailsActivity;
+import com.obdezo.taxibooker.activities.loggedin.settings.SettingsActivity;
+import com.obdezo.taxibooker.stubserver.StubServer;
+import com.obdezo.taxibooker.ui.TextCell;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** A payment card registered with the gateway (typed or scanned), paid with, checked and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+	private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 2;
+	private Activity tabs;
+	private StubServer.Customer jo;
+
+	@Before
+	public void setUp() throws Exception {
+		App.server();
+		StubServer.cardBookings = true;
+		tabs = App.loggedIn();
+		jo = StubServer.customer("jo@example.com");
+		final Activity hail = App.current(tabs);
+		final Location at = new Location(LocationManager.NETWORK_PROVIDER);
+		at.setLatitude(39.7500);
+		at.setLongitude(-105.0000);
+		at.setAccuracy(10);
+		App.waitFor("the device's location on the map", new Callable<Boolean>() {
+			public Boolean call() {
+				at.setTime(System.currentTimeMillis());
+				shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+				App.idle();
+				return ((TextView) App.tagged(hail, "streetName")).getText().length() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void aScannedCardPaysABookingThenSettingsChecksAndDeletesIt() throws Exception {
+		Activity hail = App.current(tabs);
+		App.tagged(hail, "navBarRightButton").performClick();
+		App.idle();
+		Activity review = App.current(tabs);
+		App.tagged(review, "paymentPanel").performClick();
+		App.idle();
+		App.tagged(App.current(tabs), "creditCardPaymentType").performClick();
+		App.idle();
+		Activity edit = App.current(tabs);
+		assertTrue(edit instanceof EditCreditCardDetailsActivity);
+
+		fill(edit, "nameOnCard", "Jo Rider");
+		button(edit, "Scan card").performClick();
+		Intent scan = shadowOf(tabs).peekNextStartedActivity();
+		Activity scanner = App.next(tabs);
+		List<EditText> fields = new ArrayList<EditText>();
+		edits(scanner.getWindow().getDecorView(), fields);
+		String[] typed = {"5555555555554444", "3", String.valueOf(YEAR), "456"};
+		for (int i = 0; i < typed.length; i++) {
+			fields.get(i).setText(typed[i]);
+		}
+		button(scanner, "Done").performClick();
+		shadowOf(tabs).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		App.idle();
+		assertEquals("03", field(edit, "expiryMonth"));
+		assertEquals(String.valueOf(YEAR % 100), field(edit, "expiryYear"));
+		assertEquals("456", field(edit, "ccv"));
+
+		assertEquals("Card Verified", done(edit).split("\n")[0]);
+		assertEquals("XXXXXXXXXXXX4444", jo.card.truncatedPan);
+		assertEquals("03", jo.card.expiryMonth);
+		ok();
+		assertTrue(App.current(tabs) == review);
+		assertEquals("Card", ((TextView) App.tagged(review, "paymentValue")).getText().toString());
+		App.tagged(review, "bookTaxiBtn").performClick();
+		App.waitFor("the booking", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.dialogText() != null && App.dialogText().contains("Created booking");
+			}
+		});
+		Map<String, Object> booking = jo.bookings.get(0).data;
+		assertEquals(true, booking.get("PayByCreditCard"));
+
+		App.tab(tabs, 3);
+		App.current(tabs).findViewById(R.id.credit_card_details).performClick();
+		settle();
+		Activity partial = App.current(tabs);
+		assertTrue(partial instanceof PartialCreditCardDetailsActivity);
+		assertEquals("**** XXXXXXXXXXXX4444", cell(partial, R.id.card_number));
+		assertEquals("MasterCard", cell(partial, R.id.card_type));
+		partial.findViewById(R.id.delete_button).performClick();
+		settle();
+		assertNull(jo.card);
+		assertTrue(App.current(tabs) instanceof SettingsActivity);
+	}
+
+	@Test
+	public void theGatewaysMessageRefusesATypedCardAndSettingsAnExpiredOne() throws Exception {
+		App.tab(tabs, 3);
+		App.current(tabs).findViewById(R.id.credit_card_details).performClick();
+		App.idle();
+		Activity edit = App.current(tabs);
+		fill(edit, "nameOnCard", "Jo Rider");
+		fill(edit, "cardNumber", "4111111111111112");
+		fill(edit, "expiryMonth", "7");
+		fill(edit, "expiryYear", String.valueOf(YEAR % 100));
+		fill(edit, "ccv", "123");
+		assertFalse("a one-digit month", edit.findViewById(R.id.done_button).isEnabled());
+		fill(edit, "expiryMonth", "07");
+		shows("The card number is not valid", done(edit));
+		ok();
+		fill(edit, "cardNumber", "4111111111111111");
+		fill(edit, "expiryMonth", "00");
+		shows("The card has expired", done(edit));
+		ok();
+		assertNull(jo.card);
+		assertTrue(App.current(tabs) == edit);
+
+		fill(edit, "expiryMonth", "07");
+		shows("successfully verified", done(edit));
+		assertEquals("XXXXXXXXXXXX1111", jo.card.truncatedPan);
+		ok();
+		Activity partial = App.current(tabs);
+		assertEquals("**** XXXXXXXXXXXX1111", cell(partial, R.id.card_number));
+		assertEquals("07", cell(partial, R.id.expiry_month));
+		partial.findViewById(R.id.back_button).performClick();
+		App.idle();
+
+		jo.card.expiryYear = "20";
+		App.current(tabs).findViewById(R.id.credit_card_details).performClick();
+		settle();
+		shows("The card has expired, please update your card details", App.dialogText());
+		ok();
+		assertTrue(App.current(tabs) instanceof EditCreditCardDetailsActivity);
+	}
+
+	/** Taps Done on the card form; the dialog that the gateway's answer brings. */
+	private static String done(Activity edit) throws Exception {
+		edit.findViewById(R.id.done_button).performClick();
+		settle();
+		return App.dialogText();
+	}
+
+	/** Runs until no progress dialog ("Please Wait...") shows. */
+	private static void settle() throws Exception {
+		App.waitFor("the gateway's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.dialogText() == null || !App.dialogText().contains("Please Wait");
+			}
+		});
+	}
+
+	private static void shows(String part, String text) {
+		assertTrue(text, text != null && text.contains(part));
+	}
+
+	private static void ok() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		App.idle();
+	}
+
+	private static void fill(Activity a, String tag, String text) {
+		((TextCell) App.tagged(a, tag)).setFieldValue(text);
+	}
+
+	private static String field(Activity a, String tag) {
+		return ((TextCell) App.tagged(a, tag)).getFieldValue();
+	}
+
+	private static String cell(Activity a, int id) {
+		List<String> texts = new ArrayList<String>();
+		texts(a.findViewById(id), texts);
+		return texts.get(texts.size() - 1);
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static void edits(View v, List<EditText> out) {
+		if (v instanceof EditText) out.add((EditText) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static View button(Activity a, String text) {
+		for (View v : a.getWindow().getDecorView().getTouchables()) {
+			if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v;
+		}
+		throw new AssertionError("no button " + text);
+	}
+}

@@ -31,6 +31,7 @@ import io.card.payment.CreditCard;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Locale;
 
 import roboguice.inject.InjectView;
 
@@ -163,9 +164,10 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Dismissing the failure dialog clears any card details kept from
-								// an earlier successful create step.
+								// an earlier successful create step, and drops the dialog so the
+								// next failure builds it with its own message.
 								_TruncatedDetails = null;
-			        			dialog.dismiss();
+			        			removeDialog(INVALID_CARD_DIALOG);
 							}
 		            }).create();
 			break;
@@ -184,12 +186,11 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
 			if (!TextUtils.isEmpty(scanResult.cardNumber)) {
 				_CardNumberCell.setFieldValue(scanResult.cardNumber);
 			}
-			// The expiry is copied only when card.io marks it valid. Month and year are written as
-			// plain numbers, so a month like 3 becomes "3", which is one character and keeps Done
-			// disabled until it is edited.
+			// The expiry is copied only when card.io marks it valid. Month and year are written with
+			// two digits, as the form takes them: a month like 3 becomes "03", a year like 2028 "28".
 			if (scanResult.isExpiryValid()) {
-				_ExpiryMonthCell.setFieldValue(String.valueOf(scanResult.expiryMonth));
-				_ExpiryYearCell.setFieldValue(String.valueOf(scanResult.expiryYear));
+				_ExpiryMonthCell.setFieldValue(String.format(Locale.US, "%02d", scanResult.expiryMonth));
+				_ExpiryYearCell.setFieldValue(String.format(Locale.US, "%02d", scanResult.expiryYear % 100));
 			}
 			if (scanResult.cvv != null) {
 				_CVVCell.setFieldValue(scanResult.cvv);
@@ -336,7 +337,8 @@ public class EditCreditCardDetailsActivity extends ChildTemplateActivity impleme
                             taxiBookerModel.changeRegisteredCard(response.getRCCI(null).getValue(null), false, changeRegisteredCreditCardResultHandler(callback));
                         } else {
                             cancelProgressDialog();
-                            _PopupDialogMsg = getString(R.string.card_verification_failed);
+                            String status = response.getCreditCardStatus(null).getStatusDescription(null);
+                            _PopupDialogMsg = TextUtils.isEmpty(status) ? getString(R.string.card_verification_failed) : status;
                             showDialog(INVALID_CARD_DIALOG);
                         }
                     }

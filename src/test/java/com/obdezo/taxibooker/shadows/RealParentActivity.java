@@ -8,7 +8,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric's activities forget the parent that a LocalActivityManager gives its children. */
+/**
+ * Robolectric's activities forget the parent that a LocalActivityManager gives its children, and
+ * their finish() never tells that parent (the framework's finish hands a child to finishFromChild).
+ */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
 	@RealObject
@@ -19,5 +22,16 @@ public class RealParentActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = ReflectionHelpers.getField(real, "mParent");
 		return parent != null ? parent : super.getParent();
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = ReflectionHelpers.getField(real, "mParent");
+		if (parent != null) {
+			parent.finishFromChild(real);
+		} else {
+			super.finish();
+		}
 	}
 }

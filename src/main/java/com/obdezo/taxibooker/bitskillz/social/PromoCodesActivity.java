@@ -123,8 +123,7 @@ public class PromoCodesActivity extends ChildTemplateActivity {
 
     @Override protected void handleDoneClicked(View view, Method onFinishHandler, Activity activityCallback) throws Exception {
         if (selectingPromoCode) {
-            // The typed text is sent, not the field promoCode. A list tap clears the text box
-            // before calling doneClicked, so in that case an empty string is what goes out.
+            // The text box is sent; a list tap puts the tapped code in it first.
             this.promoCode = newPromoCode.getText().toString();
             onFinishHandler.invoke(activityCallback, true, this.promoCode);
         } else {
@@ -181,7 +180,7 @@ public class PromoCodesActivity extends ChildTemplateActivity {
             // The index i maps directly into pcs, because the adapter is backed by that same list.
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 promoCode = pcs.get(i);
-                newPromoCode.setText("");
+                newPromoCode.setText(promoCode);
                 doneClicked(view);
             }
         };

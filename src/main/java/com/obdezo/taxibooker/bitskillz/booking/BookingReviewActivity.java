@@ -553,8 +553,10 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
             public void success(AuthenticationService.GetAccountDetailsResponse accountDetails, Response response) {
                 BookingAccount bookingAccount = accountDetails.getBookingAccount();
                 if(bookingAccount != null ) {
-                    // When an order number is required, the booking is submitted from
-                    // accountFinishedWithCode once one is entered.
+                    // The customer's account goes out with the booking. When an order number is
+                    // required, the booking is submitted from accountFinishedWithCode once one is
+                    // entered.
+                    unconfirmedBooking.setAccount(bookingAccount);
                     if( bookingAccount.orderNumberRequired() ) {
                         moveToOrderNumberScreen();
                     } else {
@@ -909,9 +911,9 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
         if(BookingPaymentMethod.Account.equals(unconfirmedBooking.paymentMethod())){
             Intent nextActivity = new Intent(this.parentGroup(), AccountActivity.class);
             nextActivity.putExtra("ParentTab", this.parentTab().ordinal());
-            // A blank account is passed in order-number-only mode; the result comes back in
-            // accountFinishedWithCode.
-            nextActivity.putExtra("Account", new BookingAccount());
+            // The booking's account is passed in order-number-only mode; the result comes back
+            // in accountFinishedWithCode.
+            nextActivity.putExtra("Account", unconfirmedBooking.account());
             nextActivity.putExtra("IsOrderNumberOnly", Boolean.TRUE);
             nextActivity.putExtra("FinishHandler", "accountFinishedWithCode");
             group().startChildActivity("AccountActivity", getString(R.string.title_activity_account), nextActivity, activityId(), group().getCurrentActivityId());

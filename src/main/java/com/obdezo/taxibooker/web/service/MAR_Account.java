@@ -22,7 +22,8 @@ public class MAR_Account extends JSONObjectEx
 
     /**
      * Copies only non-empty text fields, so earlier values for empty ones are left untouched. Cost
-     * centre is always written, with -1 and "" meaning none.
+     * centre is always written, with -1 and "" meaning none; an account's named cost centre is
+     * written even when no cost centre is marked required (the saved account of GetAccountDetails).
      */
     public void configureFrom(BookingAccount value)
     {
@@ -35,7 +36,7 @@ public class MAR_Account extends JSONObjectEx
             if(value.userPin() != null && !TextUtils.isEmpty(value.userPin())) setUserPin(value.userPin());
             if(value.orderNumber() != null && !TextUtils.isEmpty(value.orderNumber())) setOrderNumber(value.orderNumber());
 
-            if(value.costCentreRequired())
+            if(value.costCentreRequired() || !TextUtils.isEmpty(value.costCentre().name()))
             {
                 // Assumes costCentre() is non-null whenever costCentreRequired() is true.
                 setCostCentreId(value.costCentre().id());

@@ -383,11 +383,11 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
     }
 
     private void setVehicleType() {
-        Customer customer = taxiBookerModel.customer();
-        unconfirmedBooking.setVehicleType(customer.getVehicleType());
-        // The fleet is looked up by the customer's stored fleet id. moveToVehicleTypesScreen later
-        // reads fleet().id(), so a failed lookup surfaces there.
-        unconfirmedBooking.setFleet(taxiBookerModel.fleets().findFleetById(customer.getFleetId()));
+        // The request's vehicle type: the customer's default, or a duplicated booking's. The fleet
+        // is the one holding that car type. moveToVehicleTypesScreen later reads fleet().id(), so
+        // a failed lookup surfaces there.
+        unconfirmedBooking.setVehicleType(bookingRequestInfo.getVehicleType());
+        unconfirmedBooking.setFleet(taxiBookerModel.findFleetContaining(bookingRequestInfo.getVehicleType().id()));
         vehicleType.setText(unconfirmedBooking.vehicleType().name());
     }
 

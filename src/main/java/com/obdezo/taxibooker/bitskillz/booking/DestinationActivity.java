@@ -193,6 +193,15 @@ public class DestinationActivity extends ChildTemplateActivity implements Recent
 		group().finishCurrent();
 	}
 
+	public void houseNameFinish() {
+		group().finishExcept(activityId());
+		addressFragment.setHouseName(null);
+	}
+
+	public void fieldFinish() {
+		group().finishExcept(activityId());
+	}
+
 	@Override
 	public void onClearBookingAddressClick() {
 		destinationAddressDetails = addressFragment.getDefaultBookingAddress();

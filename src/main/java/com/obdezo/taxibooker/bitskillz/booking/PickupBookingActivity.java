@@ -393,4 +393,12 @@ public class PickupBookingActivity extends ChildTemplateActivity implements Rece
 		}
 	}
 
+	public void fieldFinish() {
+		group().finishExcept(activityId());
+	}
+
+	public void mapFinish() {
+		group().finishCurrent();
+	}
+
 }

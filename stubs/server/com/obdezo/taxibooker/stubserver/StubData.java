@@ -257,7 +257,7 @@ final class StubData {
 		return a;
 	}
 
-	/** Geocodes an address by its place, else its street and number, else its suburb; null when none is known. */
+	/** Geocodes an address by its place, else its street and number, else its suburb (keeping a post code of that suburb); null when none is known. */
 	static Map<String, Object> forward(Map<String, Object> in) {
 		int placeId = (int) Json.num(Json.obj(in, "Place"), "Id", 0), streetId = (int) Json.num(Json.obj(in, "Street"), "Id", 0);
 		int suburbId = (int) Json.num(Json.obj(in, "Suburb"), "Id", 0);
@@ -270,7 +270,9 @@ final class StubData {
 			out = address(s, number, s.point(number));
 			out.put("StreetNo", Json.str(in, "StreetNo").isEmpty() ? String.valueOf(number) : Json.str(in, "StreetNo"));
 		}
-		for (Suburb s : SUBURBS) if (out == null && s.id == suburbId) out = map("Suburb", suburbJson(s), "PostCode", s.postCodes.get(0), "Coord", coord(s.lat, s.lng));
+		String postCode = Json.str(in, "PostCode");
+		for (Suburb s : SUBURBS) if (out == null && s.id == suburbId)
+			out = map("Suburb", suburbJson(s), "PostCode", s.postCodes.contains(postCode) ? postCode : s.postCodes.get(0), "Coord", coord(s.lat, s.lng));
 		if (out == null) return null;
 		for (String key : new String[] {"UnitNo", "HouseName", "BusinessName"}) if (!Json.str(in, key).isEmpty()) out.put(key, in.get(key));
 		return out;

@@ -38,6 +38,8 @@ public final class StubServer {
 
 	/** Set to refuse every CreateBookingEx as no taxi being available. */
 	public static volatile boolean refuseBookings;
+	/** How many addresses the app has had geocoded (AddressToLatLongEx). */
+	public static volatile int forwardGeocodes;
 	/** Set to hand out the payment gateway in GetConfiguration and to enable card bookings in Login's settings. */
 	public static volatile boolean cardBookings;
 
@@ -171,6 +173,7 @@ public final class StubServer {
 		nextBookingId = 5000;
 		refuseBookings = false;
 		cardBookings = false;
+		forwardGeocodes = 0;
 	}
 
 	public static synchronized Customer customer(String email) {
@@ -190,6 +193,13 @@ public final class StubServer {
 		c.contactNumber = "3035550100";
 		CUSTOMERS.put(email.toLowerCase(), c);
 		return c;
+	}
+
+	/** A favourite the customer saved earlier, at one of the stand-in's places. */
+	public static synchronized void addFavourite(String email, String name, int placeId) {
+		Customer c = customer(email);
+		c.favourites.add(map("Id", c.nextFavouriteId++, "Name", name, "Addr", StubData.forward(map("Place", map("Id", placeId)))));
+		c.favouritesVersion++;
 	}
 
 	/** Makes every session token stale, as a server restart would. */
@@ -301,6 +311,7 @@ public final class StubServer {
 				return a == null ? r.fail(3, "No street address was found near this point") : r.ok(a);
 			}
 			case "GeocodeWebService.AddressToLatLongEx": {
+				forwardGeocodes++;
 				Map<String, Object> a = StubData.forward(r.param("address"));
 				return a == null ? r.fail(3, "The address could not be found") : r.ok(a);
 			}

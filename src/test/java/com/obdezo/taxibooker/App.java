@@ -137,4 +137,11 @@ public final class App {
 			}
 		}
 	}
+
+	/** All the text a view shows, its own and its children's, one per line. */
+	public static String textOf(View v) {
+		StringBuilder text = new StringBuilder();
+		collect(v, text);
+		return text.toString();
+	}
 }

@@ -383,11 +383,17 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
     }
 
     private void setVehicleType() {
-        // The request's vehicle type: the customer's default, or a duplicated booking's. The fleet
-        // is the one holding that car type. moveToVehicleTypesScreen later reads fleet().id(), so
-        // a failed lookup surfaces there.
-        unconfirmedBooking.setVehicleType(bookingRequestInfo.getVehicleType());
-        unconfirmedBooking.setFleet(taxiBookerModel.findFleetContaining(bookingRequestInfo.getVehicleType().id()));
+        Customer customer = taxiBookerModel.customer();
+        if (bookingRequestInfo.getVehicleType() == null) {
+            unconfirmedBooking.setVehicleType(customer.getVehicleType());
+            // The fleet is looked up by the customer's stored fleet id. moveToVehicleTypesScreen later
+            // reads fleet().id(), so a failed lookup surfaces there.
+            unconfirmedBooking.setFleet(taxiBookerModel.fleets().findFleetById(customer.getFleetId()));
+        } else {
+            // The request's vehicle type (a duplicated booking's) goes with the fleet holding it.
+            unconfirmedBooking.setVehicleType(bookingRequestInfo.getVehicleType());
+            unconfirmedBooking.setFleet(taxiBookerModel.findFleetContaining(bookingRequestInfo.getVehicleType().id()));
+        }
         vehicleType.setText(unconfirmedBooking.vehicleType().name());
     }
 

@@ -690,8 +690,11 @@ public class HistoryActivity extends ChildTemplateActivity implements
             String comment) {
 
         // The rating screen is closed before the request is sent; the dialog then shows over this
-        // screen.
+        // screen. Cancel sends no rating.
         this.group().finishCurrent();
+        if (!isDone) {
+            return;
+        }
 
         CustomerService.CreateTripRatingRequest request = new CustomerService.CreateTripRatingRequest();
 

@@ -192,6 +192,21 @@ public final class StubServer {
 		return c;
 	}
 
+	/**
+	 * A booking the customer made earlier (on another phone), as CreateBookingEx makes one: from the first quick
+	 * location to the first quick destination, minutesAhead (0 or more) from now, then left in the given status (Dispatch's codes).
+	 */
+	public static synchronized Booking addBooking(String email, int minutesAhead, int status) {
+		Req r = new Req(map("parameters", map("Trip", map("Pickup", map("AddrType", 1, "QLoc", map("Id", 101)), "Destination",
+			map("AddrType", 1, "QLoc", map("Id", 201))), "Fleet", map("Id", 1), "CarType", map("Id", 1), "When",
+			map("Time", "/Date(" + (System.currentTimeMillis() + minutesAhead * 60000L) + ")/"))));
+		r.me = customer(email);
+		Dispatch.create(r);
+		Booking b = r.me.bookings.get(r.me.bookings.size() - 1);
+		b.status(status, status == Dispatch.COMPLETED ? "Trip completed" : status == Dispatch.CANCELLED ? "Cancelled" : "Looking for a taxi");
+		return b;
+	}
+
 	/** Makes every session token stale, as a server restart would. */
 	public static synchronized void expireSessions() {
 		SESSIONS.clear();

@@ -8,7 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric's activities forget the parent that a LocalActivityManager gives its children. */
+/** Robolectric's activities forget the parent that a LocalActivityManager gives its children, and finish past it. */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
 	@RealObject
@@ -19,5 +19,17 @@ public class RealParentActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = ReflectionHelpers.getField(real, "mParent");
 		return parent != null ? parent : super.getParent();
+	}
+
+	/** As the framework does: a child of an activity group leaves through its parent. */
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = ReflectionHelpers.getField(real, "mParent");
+		if (parent != null) {
+			parent.finishFromChild(real);
+		} else {
+			super.finish();
+		}
 	}
 }

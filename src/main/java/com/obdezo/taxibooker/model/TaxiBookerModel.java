@@ -218,6 +218,9 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
         _IsAutoLogin = true;
         
         app.getPackageManager();
+        _LocationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        _LocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        _LocationManager.addGpsStatusListener(this);
         
         //if application is in background, these notifications must be shown
         _BackGroundOnApprachListener = new IOnApproachListener()

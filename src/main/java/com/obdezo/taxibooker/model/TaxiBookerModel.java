@@ -2160,6 +2160,8 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                                 synchronized (_BookingHistory) {
                                     _BookingHistory.updateBookings(titleTask.list());
                                 }
+                                // Only active bookings are polled, so a completed one in the reply has just completed.
+                                for (Booking booking : titleTask.list()) if (booking.status().status() == BookingStatusEnum.Completed) bookingCompleted(booking);
                                 
                                 for (Iterator<Booking> i = _BookingHistory.activeBookings().iterator(); i.hasNext();) {
                                     Booking booking = i.next();

@@ -619,7 +619,7 @@ public class Booking implements Comparable<Object>, Parcelable
 	public boolean shouldCheckToAutoCancel()
 	{
 		boolean result = false;
-		if (canCancel() == false)
+		if (canCancel())
 		{
 			Calendar Cal = Calendar.getInstance();
 			Date CurTime = new Date(Cal.getTimeInMillis());

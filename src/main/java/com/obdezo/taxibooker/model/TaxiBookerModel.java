@@ -2523,6 +2523,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
     {
         _GpsState = GpsState.GpsEnabled;
         _LastLocation = location;
+        if (_BookingHistory != null) for (Booking booking : _BookingHistory.activeBookings()) checkToAutoCancelBooking(booking);
 
         if (_LocationListener != null && _LocationListener.size() > 0) {
             for (int i = 0; i < _LocationListener.size(); i++) {

@@ -328,7 +328,8 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
     
     /**
      * Dialogs come from the legacy showDialog cache: each one is built only once per id, so the
-     * title and message fields must be set before the first showDialog call for that id.
+     * title and message fields must be set before showDialog; the booking alerts remove theirs
+     * first, so each is built with the booking it tells of.
      */
     @Override
     protected Dialog onCreateDialog(int id)
@@ -559,6 +560,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 				
 		    	_OnApproachPopupDialogTitle = String.format(getString(R.string.booking_s_taxi_on_approach), booking.bookingId());
 		    	_OnApproachPopupDialogMsg = String.format(getString(R.string.your_taxi_is_m_away), booking.taxi().title(), distanceToTaxi);
+				removeDialog (ONAPPROACH_DIALOG);
 				showDialog (ONAPPROACH_DIALOG);
 			}
     		
@@ -587,6 +589,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 				
 		    	_OnAcceptPopupDialogTitle = String.format(getString(R.string.booking_accepted), booking.bookingId());
 		    	_OnAcceptPopupDialogMsg = String.format(getString(R.string.your_taxi_is), taxi.title());
+				removeDialog (ONACCEPT_DIALOG);
 				showDialog (ONACCEPT_DIALOG);
 			}
 			
@@ -658,6 +661,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 				// The message shows the remote distance threshold in metres, not the distance the
 				// passenger actually moved; the auto-cancel message below works the same way.
 				_OnPromptToCancelPopupDialogMsg = String.format(getString(R.string.booking_cancel_forground_desc), Model.remoteSettings().metresMovedFromPickupBeforePromptCancel());
+				removeDialog (PROMPT_DIALOG);
 				showDialog (PROMPT_DIALOG);
 			}
 			
@@ -674,6 +678,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 				final TaxiBookerModel Model = TaxiBookerModel.instance();
 				_OnAutoCancelledPopupDialogTitle = String.format(getString(R.string.booking_d_autocancelled),  booking.bookingId());
 				_OnAutoCancelledPopupDialogMsg = String.format(getString(R.string.booking_cancel_forground_desc), Model.remoteSettings().metresMovedFromPickupBeforeAutoCancel());
+				removeDialog (CANCEL_DIALOG);
 				showDialog (CANCEL_DIALOG);
 			}
 			

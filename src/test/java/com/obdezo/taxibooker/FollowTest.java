@@ -111,6 +111,14 @@ public class FollowTest {
 		assertEquals(1, ((android.app.TabActivity) tabs).getTabHost().getCurrentTab());
 		assertTrue(String.valueOf(App.current(tabs)), App.current(tabs) instanceof RateActivity);
 		assertTrue(notifications().isEmpty());
+
+		// the next booking's alerts name that booking
+		App.tab(tabs, 0);
+		App.current(tabs).findViewById(R.id.cancel_button).performClick();
+		App.idle();
+		long next = HailTest.book(tabs).id;
+		poll(15, next, BookingStatusEnum.Accepted);
+		HailTest.waitForDialog("the next accept alert", "Booking " + next + " accepted");
 	}
 
 	@Test

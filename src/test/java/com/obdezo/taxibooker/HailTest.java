@@ -163,6 +163,7 @@ public class HailTest {
 		App.idle();
 		Activity edit = App.current(tabs);
 		assertTrue(edit instanceof PickupEditActivity);
+		assertEquals("edit mode has no place panel", View.GONE, edit.findViewById(R.id.addressPlace).getVisibility());
 		edit.findViewById(R.id.addressHouseName).performClick();
 		App.idle();
 		Activity houseName = App.current(tabs);

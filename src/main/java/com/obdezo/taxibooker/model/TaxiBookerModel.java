@@ -2604,7 +2604,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
             @Override
             public boolean soundOnAcceptEnabled()
             {
-                return _Customer != null ? _Customer.isSoundOnApproach() : false;
+                return _Customer != null ? _Customer.isSoundOnAccept() : false;
             }
 
             @Override

@@ -122,6 +122,20 @@ public class FollowTest {
 	}
 
 	@Test
+	public void eachSoundFollowsItsOwnSetting() throws Exception {
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider").soundOnAccept = false;
+		Activity tabs = App.logIn("jo@example.com", "secret12");
+		hailAt(tabs, 39.7402, -104.9700);
+		long id = HailTest.book(tabs).id;
+		poll(15, id, BookingStatusEnum.Accepted);
+		HailTest.waitForDialog("the accept alert", "Booking " + id + " accepted");
+		assertFalse(playing(tabs, "_OnAcceptPlayer"));
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		HailTest.waitForDialog("the approach alert", "taxi on approach");
+		assertTrue(playing(tabs, "_OnApproachPlayer"));
+	}
+
+	@Test
 	public void inTheBackgroundAlertsAreNotificationsAndApproachWaitsForTheDistance() throws Exception {
 		Activity tabs = App.loggedIn();
 		hailAt(tabs, 39.7402, -104.9700);

@@ -137,6 +137,10 @@ public class HailTest {
 			}
 		});
 		assertEquals("1", badge.getText().toString());
+		// and the History tab follows the new booking on its map
+		assertEquals(1, ((android.app.TabActivity) tabs).getTabHost().getCurrentTab());
+		assertTrue(App.current(tabs) instanceof com.obdezo.taxibooker.bitskillz.maps.ViewBookingOnMapActivity);
+		assertEquals(booking.id, ((com.obdezo.taxibooker.model.Booking) App.current(tabs).getIntent().getParcelableExtra("WatchBooking")).bookingId());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric's activities forget the parent that a LocalActivityManager gives its children, and finish past it. */
+/** Robolectric's activities forget the parent that a LocalActivityManager gives its children, and finish without telling it. */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
 	@RealObject
@@ -21,7 +21,7 @@ public class RealParentActivity extends ShadowActivity {
 		return parent != null ? parent : super.getParent();
 	}
 
-	/** As the framework does: a child of an activity group leaves through its parent. */
+	/** As the framework does, a child hands its finish to its parent (an activity group pops it). */
 	@Implementation
 	@Override
 	protected void finish() {

@@ -218,6 +218,9 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
         _IsAutoLogin = true;
         
         app.getPackageManager();
+        _LocationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        _LocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        _LocationManager.addGpsStatusListener(this);
         
         //if application is in background, these notifications must be shown
         _BackGroundOnApprachListener = new IOnApproachListener()
@@ -2157,6 +2160,8 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                                 synchronized (_BookingHistory) {
                                     _BookingHistory.updateBookings(titleTask.list());
                                 }
+                                // Only active bookings are polled, so a completed one in the reply has just completed.
+                                for (Booking booking : titleTask.list()) if (booking.status().status() == BookingStatusEnum.Completed) bookingCompleted(booking);
                                 
                                 for (Iterator<Booking> i = _BookingHistory.activeBookings().iterator(); i.hasNext();) {
                                     Booking booking = i.next();
@@ -2518,6 +2523,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
     {
         _GpsState = GpsState.GpsEnabled;
         _LastLocation = location;
+        if (_BookingHistory != null) for (Booking booking : _BookingHistory.activeBookings()) checkToAutoCancelBooking(booking);
 
         if (_LocationListener != null && _LocationListener.size() > 0) {
             for (int i = 0; i < _LocationListener.size(); i++) {
@@ -2598,7 +2604,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
             @Override
             public boolean soundOnAcceptEnabled()
             {
-                return _Customer != null ? _Customer.isSoundOnApproach() : false;
+                return _Customer != null ? _Customer.isSoundOnAccept() : false;
             }
 
             @Override

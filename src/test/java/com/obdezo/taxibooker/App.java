@@ -137,4 +137,41 @@ public final class App {
 			}
 		}
 	}
+
+	/** Runs the main looper until a dialog shows the given text. */
+	public static void waitForDialog(final String part) throws Exception {
+		waitFor("a dialog saying " + part, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String text = dialogText();
+				return text != null && text.contains(part);
+			}
+		});
+	}
+
+	/** Clicks the button with the given text in the dialog that shows last, as the user taps it. */
+	public static void clickDialogButton(String label) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog shows", d);
+		View button = find(d.getWindow().getDecorView(), label);
+		assertNotNull("dialog button " + label, button);
+		button.performClick();
+		idle();
+	}
+
+	private static View find(View v, String label) {
+		if (v instanceof android.widget.Button && label.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }

@@ -1,15 +1,25 @@
 package com.obdezo.taxibooker;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.view.View;
 
+import com.obdezo.taxibooker.activities.loggedin.common.EditCreditCardDetailsActivity;
 import com.obdezo.taxibooker.activities.loggedin.common.TaxiBookerTabActivity;
+import com.obdezo.taxibooker.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -19,9 +29,81 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logInOpensTheTabs() throws Exception {
-		Activity tabs = App.loggedIn();
+	public void registerLogsInAndOpensTheTabs() throws Exception {
+		Activity tabs = App.next(waitForStart(register(App.launch(), "ann@example.com")));
 		assertTrue(tabs instanceof TaxiBookerTabActivity);
-		assertTrue(App.current(tabs).getClass().getName(), App.current(tabs) instanceof com.obdezo.taxibooker.bitskillz.hail.HailActivity);
+		StubServer.Customer ann = StubServer.customer("ann@example.com");
+		assertEquals("Lee", ann.lastName);
+		assertEquals("3035550199", ann.contactNumber);
+	}
+
+	@Test
+	public void logOutFromSettingsEndsTheSessionAndReturnsToTheStart() throws Exception {
+		final Activity tabs = App.loggedIn();
+		assertTrue(StubServer.hasSession("jo@example.com"));
+		logOut(tabs);
+		assertFalse(StubServer.hasSession("jo@example.com"));
+	}
+
+	@Test
+	public void withCardBookingsANewRegistrantLandsOnTheCardScreen() throws Exception {
+		StubServer.cardBookings = true;
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		Activity start = App.launch();
+		Activity form = form(start, false);
+		App.type(form, "emailEditText", "jo@example.com");
+		App.type(form, "passwordEditText", "secret12");
+		App.tagged(form, "loginButton").performClick();
+		logOut(App.next(waitForStart(form)));
+
+		Activity tabs = App.next(waitForStart(register(start, "ann@example.com")));
+		assertEquals(3, ((TabActivity) tabs).getTabHost().getCurrentTab());
+		assertTrue(App.current(tabs) instanceof EditCreditCardDetailsActivity);
+	}
+
+	/** Settings' log-out item, through the title bar's menu; returns once the tab shell has closed. */
+	private static void logOut(final Activity tabs) throws Exception {
+		App.tab(tabs, 3);
+		Activity settings = App.current(tabs);
+		App.tagged(settings, "titleBarDone").performClick();
+		settings.onContextItemSelected(new RoboMenuItem(R.id.yes_logout_item));
+		App.waitFor("the tabs to close", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tabs.isFinishing();
+			}
+		});
+	}
+
+	/** The launcher's register or log-in form. */
+	private static Activity form(Activity start, boolean register) throws Exception {
+		start.findViewById(register ? R.id.registerBtn : R.id.loginBtn).performClick();
+		return App.next(start);
+	}
+
+	/** Fills the launcher's register form, sends it and confirms the welcome; returns the form. */
+	private static Activity register(Activity start, String email) throws Exception {
+		Activity form = form(start, true);
+		App.type(form, "registerEmailEditText", email);
+		App.type(form, "registerPasswordEditText", "secret12");
+		App.type(form, "registerPasswordConfirmEdit", "secret12");
+		App.type(form, "registerFirstNameEdit", "Ann");
+		App.type(form, "registerLastNameEdit", "Lee");
+		App.type(form, "registerPhoneEdit", "3035550199");
+		assertEquals(View.VISIBLE, App.tagged(form, "registerButton").getVisibility());
+		App.tagged(form, "registerButton").performClick();
+		App.waitForDialog("Welcome Ann");
+		App.clickDialogButton("OK");
+		return form;
+	}
+
+	private static Activity waitForStart(final Activity from) throws Exception {
+		App.waitFor("a screen to open", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return from;
 	}
 }

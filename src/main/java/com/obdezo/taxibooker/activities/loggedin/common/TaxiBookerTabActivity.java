@@ -119,7 +119,8 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         baseApplicationInjector = RoboGuice.getBaseApplicationInjector(getApplication());
         initialiseToasts();
         initialiseTabs();
-        this.getIntent();
+        _ActiveTab = getIntent().getIntExtra(LAUNCH_TAB, HOME_TAB);
+        launchChildActivity = getIntent().getStringExtra(TAB_CHILD);
     }
 
     private void checkForCrashes() {

@@ -2,6 +2,7 @@ package com.obdezo.taxibooker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,32 @@ public class LoginTest {
 		StubServer.Customer ann = StubServer.customer("ann@example.com");
 		assertEquals("Lee", ann.lastName);
 		assertEquals("3035550199", ann.contactNumber);
+	}
+
+	@Test
+	public void registerFormHoldsBackItsButtonAndShowsTheServersRefusal() throws Exception {
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		Activity form = form(App.launch(), true);
+		View button = App.tagged(form, "registerButton");
+		App.type(form, "registerEmailEditText", "jo@example");
+		App.type(form, "registerPasswordEditText", "secret12");
+		App.type(form, "registerPasswordConfirmEdit", "secret13");
+		App.type(form, "registerFirstNameEdit", "Jo");
+		App.type(form, "registerLastNameEdit", "Rider");
+		App.type(form, "registerPhoneEdit", "3035550100");
+		assertEquals(View.GONE, button.getVisibility());
+		App.type(form, "registerEmailEditText", "jo@example.com");
+		assertEquals(View.GONE, button.getVisibility());
+		App.type(form, "registerPasswordConfirmEdit", "secret12");
+		assertEquals(View.VISIBLE, button.getVisibility());
+		App.type(form, "registerLastNameEdit", "");
+		assertEquals(View.GONE, button.getVisibility());
+		App.type(form, "registerLastNameEdit", "Rider");
+
+		button.performClick();
+		App.waitForDialog("The email jo@example.com is already registered");
+		assertEquals("Jo", StubServer.customer("jo@example.com").firstName);
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test

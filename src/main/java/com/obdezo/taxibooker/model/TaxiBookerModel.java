@@ -1404,7 +1404,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                         _Customer = response.customer();
                     }
                     else {
-                        message = "Server Error";
+                        message = response.errorMessage();
                     }
                 }
                 

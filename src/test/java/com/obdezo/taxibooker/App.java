@@ -138,20 +138,69 @@ public final class App {
 		}
 	}
 
-	/** Runs the main looper until a dialog shows the given text. */
+	/** A later start of the app over the files and preferences this run left: the application's onCreate makes a new model. */
+	public static void restart() {
+		RuntimeEnvironment.getApplication().onCreate();
+		idle();
+	}
+
+	/** Runs the main looper until the app's AsyncTasks (its server calls) have all finished. */
+	public static void settle() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the server calls to finish", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		idle();
+	}
+
+	/** The dialog on top: the one of this test's app shown last that still shows; null when none shows. */
+	public static Dialog topDialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && ofThisTest(shown.get(i))) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** False for a dialog of an activity that an earlier test left, which a late server answer can still show. */
+	private static boolean ofThisTest(Dialog d) {
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return !(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication();
+	}
+
+	/** The text of the dialog on top, or null when none shows. */
+	public static String topDialogText() {
+		Dialog d = topDialog();
+		if (d == null) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		collect(d.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	/** Runs the main looper until the dialog on top shows the given text. */
 	public static void waitForDialog(final String part) throws Exception {
 		waitFor("a dialog saying " + part, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				String text = dialogText();
+				String text = topDialogText();
 				return text != null && text.contains(part);
 			}
 		});
 	}
 
-	/** Clicks the button with the given text in the dialog that shows last, as the user taps it. */
+	/** Clicks the button with the given text in the dialog on top, as the user taps it. */
 	public static void clickDialogButton(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = topDialog();
 		assertNotNull("a dialog shows", d);
 		View button = find(d.getWindow().getDecorView(), label);
 		assertNotNull("dialog button " + label, button);

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obdezo.taxibooker.activities.loggedin.common.EditCreditCardDetailsActivity;
 import com.obdezo.taxibooker.activities.loggedin.common.TaxiBookerTabActivity;
+import com.obdezo.taxibooker.bitskillz.hail.HailActivity;
+import com.obdezo.taxibooker.model.LoginState;
+import com.obdezo.taxibooker.model.TaxiBookerModel;
 import com.obdezo.taxibooker.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,11 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		App.server();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		App.settle();
 	}
 
 	@Test
@@ -62,6 +72,85 @@ public class LoginTest {
 		App.waitForDialog("The email jo@example.com is already registered");
 		assertEquals("Jo", StubServer.customer("jo@example.com").firstName);
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void logInRefusesAWrongPasswordThenOpensTheTabsAndKeepsThePassword() throws Exception {
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		Activity start = App.launch();
+		Activity form = form(start, false);
+		App.type(form, "emailEditText", "jo@example.com");
+		App.type(form, "passwordEditText", "wrong123");
+		App.tagged(form, "loginButton").performClick();
+		App.waitForDialog("Invalid Email/Password");
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		App.type(form, "passwordEditText", "secret12");
+		App.tagged(form, "loginButton").performClick();
+		Activity tabs = App.next(waitForStart(form));
+		assertTrue(App.current(tabs) instanceof HailActivity);
+		assertTrue(StubServer.hasSession("jo@example.com"));
+		assertEquals("secret12", TaxiBookerModel.instance().localSettings().password());
+		Activity again = form(start, false);
+		assertEquals("jo@example.com", ((TextView) App.tagged(again, "emailEditText")).getText().toString());
+		assertEquals("secret12", ((TextView) App.tagged(again, "passwordEditText")).getText().toString());
+	}
+
+	@Test
+	public void forgottenPasswordSendsTheEmailAndShowsTheServersAnswer() throws Exception {
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		Activity form = form(App.launch(), false);
+		App.type(form, "emailEditText", "nobody@example.com");
+		App.tagged(form, "forgotPasswordButton").performClick();
+		App.clickDialogButton("Yes, send email");
+		App.waitForDialog("No customer is registered with the email nobody@example.com");
+
+		App.type(form, "emailEditText", "jo@example.com");
+		App.tagged(form, "forgotPasswordButton").performClick();
+		assertTrue(App.dialogText().contains("Send a password reset email to jo@example.com?"));
+		App.clickDialogButton("Yes, send email");
+		App.waitForDialog("A password reminder has been emailed to jo@example.com");
+		assertEquals(1, StubServer.customer("jo@example.com").passwordEmails);
+	}
+
+	@Test
+	public void aLaterStartChecksTheSavedSessionAndLogsInFromTheStartWithoutTheForm() throws Exception {
+		App.loggedIn();
+		final String token = TaxiBookerModel.instance().sessionToken();
+		App.restart();
+		App.waitFor("the saved session to check out", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TaxiBookerModel.instance().loginState() == LoginState.LoggedIn;
+			}
+		});
+		assertEquals(token, TaxiBookerModel.instance().sessionToken());
+
+		Activity start = App.launch();
+		Activity tabs = App.next(waitForStart(start));
+		assertTrue(tabs instanceof TaxiBookerTabActivity);
+		assertTrue(App.current(tabs) instanceof HailActivity);
+		assertTrue(StubServer.hasSession("jo@example.com"));
+		assertFalse(token.equals(TaxiBookerModel.instance().sessionToken()));
+	}
+
+	@Test
+	public void disclaimerAndTermsShowInTheTabsUntilAccepted() throws Exception {
+		App.loggedIn();
+		App.waitForDialog("By booking you agree to pay the metered fare.");
+		App.settle();
+		App.clickDialogButton("OK");
+		App.waitForDialog("Bookings made through this app are passed to Demo Cab Company.");
+		App.clickDialogButton("OK");
+		assertNull(App.topDialogText());
+
+		App.restart();
+		Activity start = App.launch();
+		App.next(waitForStart(start));
+		App.settle();
+		assertNull(App.topDialogText());
+		assertTrue(TaxiBookerModel.instance().disclaimerAccepted());
+		assertTrue(TaxiBookerModel.instance().termsAndConditionsAccepted());
 	}
 
 	@Test

@@ -1099,6 +1099,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
         GetConfigurationResponse configuration = modelHelperFactory.getConfigurationHelper().getConfiguration();
         if (configuration == null) {
             unfreezeConfiguration();
+            configuration = modelHelperFactory.getConfigurationHelper().getConfiguration();
         }
 
         modelHelperFactory.getConfigurationHelper().retrieveConfiguration(configuration, callback, new GenericCallback() {

@@ -31,6 +31,7 @@ import com.obdezo.taxibooker.activitygroups.Settings;
 import com.obdezo.taxibooker.activitygroups.ShareGroup;
 import com.obdezo.taxibooker.bitskillz.acl.Acl;
 import com.obdezo.taxibooker.bitskillz.misc.BookingRequestInfo;
+import com.obdezo.taxibooker.bitskillz.misc.GenericCallback;
 import com.obdezo.taxibooker.interfaces.IAutoCancelledBookingListener;
 import com.obdezo.taxibooker.interfaces.IBackgroundModeChangeListener;
 import com.obdezo.taxibooker.interfaces.IBookingHistoryChangedListener;
@@ -251,6 +252,10 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         Model.setCloseAppListener(this);
         Model.setOnDuplicateBookingListener(this);
         Model.setOnHailEditBookingDoneListener(this);
+        Model.setConfigrationListsner(this);
+        if (!Model.disclaimerAccepted() || !Model.termsAndConditionsAccepted()) {
+        	Model.retrieveConfiguration(new GenericCallback() { public void execute() { } });
+        }
         
         // Move to the edit credit card details if flag is set!!
         if("EditCreditCardDetailsActivity".equals(launchChildActivity) && 
@@ -318,6 +323,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         Model.setOnAcceptListener(null);
         Model.setOnCompleteListener(null);
         Model.setLoginStateChange(null);
+        Model.removeConfigurationListener();
     }
 
     @Override

@@ -42,7 +42,8 @@ public class LoginTest {
 	@Test
 	public void registerLogsInAndOpensTheTabs() throws Exception {
 		Activity tabs = App.next(waitForStart(register(App.launch(), "ann@example.com")));
-		assertTrue(tabs instanceof TaxiBookerTabActivity);
+		assertTrue(App.current(tabs) instanceof HailActivity);
+		assertTrue(StubServer.hasSession("ann@example.com"));
 		StubServer.Customer ann = StubServer.customer("ann@example.com");
 		assertEquals("Lee", ann.lastName);
 		assertEquals("3035550199", ann.contactNumber);
@@ -132,6 +133,22 @@ public class LoginTest {
 		assertTrue(App.current(tabs) instanceof HailActivity);
 		assertTrue(StubServer.hasSession("jo@example.com"));
 		assertFalse(token.equals(TaxiBookerModel.instance().sessionToken()));
+	}
+
+	@Test
+	public void aStaleSavedSessionIsRenewedWithTheKeptPassword() throws Exception {
+		App.loggedIn();
+		App.settle();
+		StubServer.expireSessions();
+		App.restart();
+		App.waitFor("a new session", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StubServer.hasSession("jo@example.com");
+			}
+		});
+		App.settle();
+		assertEquals(LoginState.LoggedIn, TaxiBookerModel.instance().loginState());
 	}
 
 	@Test

@@ -144,16 +144,23 @@ public final class App {
 		idle();
 	}
 
-	/** Runs the main looper until the app's AsyncTasks (its server calls) have all finished. */
+	/**
+	 * Runs the main looper until the app's server calls have all answered: AsyncTask runs them one after another, and its
+	 * serial executor holds the one under way (mActive) and those waiting (mTasks).
+	 */
 	public static void settle() throws Exception {
+		final Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
 		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor("the server calls to finish", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+				synchronized (serial) {
+					return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
+							&& ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+							&& pool.getActiveCount() == 0;
+				}
 			}
 		});
-		idle();
 	}
 
 	/** The dialog on top: the one of this test's app shown last that still shows; null when none shows. */
@@ -216,6 +223,33 @@ public final class App {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View found = find(g.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row or button that shows the given text, as the user taps it: the nearest clickable view around that text. */
+	public static void clickText(Activity activity, String text) {
+		View v = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull("a view showing " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -8,7 +8,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric's activities forget the parent that a LocalActivityManager gives its children. */
+/**
+ * Robolectric's activities forget the parent that a LocalActivityManager gives its children, and their finish() only marks
+ * them finished; a device's child activity hands its finish to its parent, which is how an activity group goes back a screen.
+ */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
 	@RealObject
@@ -19,5 +22,15 @@ public class RealParentActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = ReflectionHelpers.getField(real, "mParent");
 		return parent != null ? parent : super.getParent();
+	}
+
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = ReflectionHelpers.getField(real, "mParent");
+		super.finish();
+		if (parent != null) {
+			parent.finishFromChild(real);
+		}
 	}
 }

@@ -118,24 +118,118 @@ public final class App {
 	/** The text of the dialog that shows last, or null. */
 	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing()) {
-			return null;
-		}
-		StringBuilder text = new StringBuilder();
-		collect(d.getWindow().getDecorView(), text);
-		return text.toString();
+		return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView());
 	}
 
-	private static void collect(View v, StringBuilder text) {
-		if (v instanceof TextView) {
-			text.append(((TextView) v).getText()).append('\n');
+	/** Clicks the row or button that shows the given text (its nearest clickable ancestor). */
+	public static void click(Activity activity, String text) {
+		row(activity, text).performClick();
+		idle();
+	}
+
+	/** The view that the screen shows with the given text, or null. */
+	public static View shown(Activity activity, String text) {
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	/** The innermost clickable view (row, cell, button) that shows the given text. */
+	public static View row(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("a view showing " + text, v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), text);
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
+		return null;
+	}
+
+	/** Waits until the shown tab shows a screen of the given type other than the one given (may be null); returns it. */
+	public static Activity waitScreen(final Activity tabs, final Class<? extends Activity> type, final Activity other) throws Exception {
+		waitFor("a " + type.getSimpleName(), new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Activity shown = current(tabs);
+				return shown != other && shown != null && shown.getClass() == type;
+			}
+		});
+		return current(tabs);
+	}
+
+	/** Waits until the shown dialog tells the given text; returns all of its text. */
+	public static String waitDialog(final String text) throws Exception {
+		waitFor("a dialog telling " + text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return dialogText() != null && dialogText().contains(text);
+			}
+		});
+		return dialogText();
+	}
+
+	/** Presses OK on the dialog shown last. */
+	public static void dialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		idle();
+	}
+
+	/** Gives the device a location fix, as its location provider would. */
+	public static void locate(Activity activity, double latitude, double longitude) {
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) activity.getApplicationContext().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(fix);
+		idle();
+	}
+
+	/** Taps the list's row that shows the given text, as the list's own item click does. */
+	public static void pick(android.widget.ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View item = list.getAdapter().getView(i, null, list);
+			if (find(item, text) != null) {
+				list.performItemClick(item, i, list.getAdapter().getItemId(i));
+				idle();
+				return;
+			}
+		}
+		fail("no row shows " + text);
+	}
+
+	/** The texts that the view and its shown children show, a line each. */
+	public static String text(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView) {
+				b.append(((TextView) v).getText()).append('\n');
+			}
+			if (v instanceof android.view.ViewGroup) {
+				android.view.ViewGroup g = (android.view.ViewGroup) v;
+				for (int i = 0; i < g.getChildCount(); i++) {
+					b.append(text(g.getChildAt(i)));
+				}
+			}
+		}
+		return b.toString();
 	}
 
 	/** A later start of the app over the files and preferences this run left: the application's onCreate makes a new model. */
@@ -163,98 +257,47 @@ public final class App {
 		});
 	}
 
-	/** The dialog on top: the one of this test's app shown last that still shows; null when none shows. */
+	/**
+	 * The dialog on top: of the dialogs this test's app shows, the one shown last (a dialog that an earlier test's activity
+	 * shows on a late server answer does not count); null when none shows.
+	 */
 	public static Dialog topDialog() {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing() && ofThisTest(shown.get(i))) {
+			android.content.Context c = shown.get(i).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication())) {
 				return shown.get(i);
 			}
 		}
 		return null;
 	}
 
-	/** False for a dialog of an activity that an earlier test left, which a late server answer can still show. */
-	private static boolean ofThisTest(Dialog d) {
-		android.content.Context c = d.getContext();
-		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
-			c = ((android.content.ContextWrapper) c).getBaseContext();
-		}
-		return !(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication();
-	}
-
 	/** The text of the dialog on top, or null when none shows. */
 	public static String topDialogText() {
 		Dialog d = topDialog();
-		if (d == null) {
-			return null;
-		}
-		StringBuilder text = new StringBuilder();
-		collect(d.getWindow().getDecorView(), text);
-		return text.toString();
+		return d == null ? null : text(d.getWindow().getDecorView());
 	}
 
-	/** Runs the main looper until the dialog on top shows the given text. */
-	public static void waitForDialog(final String part) throws Exception {
-		waitFor("a dialog saying " + part, new Callable<Boolean>() {
+	/** Waits until the dialog on top tells the given text. */
+	public static void waitTopDialog(final String part) throws Exception {
+		waitFor("a dialog on top telling " + part, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				String text = topDialogText();
-				return text != null && text.contains(part);
+				return topDialogText() != null && topDialogText().contains(part);
 			}
 		});
 	}
 
-	/** Clicks the button with the given text in the dialog on top, as the user taps it. */
-	public static void clickDialogButton(String label) {
+	/** Taps the button with the given text on the dialog on top. */
+	public static void topDialogButton(String label) {
 		Dialog d = topDialog();
 		assertNotNull("a dialog shows", d);
 		View button = find(d.getWindow().getDecorView(), label);
 		assertNotNull("dialog button " + label, button);
 		button.performClick();
 		idle();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof android.widget.Button && label.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the row or button that shows the given text, as the user taps it: the nearest clickable view around that text. */
-	public static void clickText(Activity activity, String text) {
-		View v = withText(activity.getWindow().getDecorView(), text);
-		assertNotNull("a view showing " + text, v);
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getVisibility() == View.VISIBLE) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = withText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

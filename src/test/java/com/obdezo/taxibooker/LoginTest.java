@@ -70,7 +70,7 @@ public class LoginTest {
 		App.type(form, "registerLastNameEdit", "Rider");
 
 		button.performClick();
-		App.waitForDialog("The email jo@example.com is already registered");
+		App.waitTopDialog("The email jo@example.com is already registered");
 		assertEquals("Jo", StubServer.customer("jo@example.com").firstName);
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
@@ -83,7 +83,7 @@ public class LoginTest {
 		App.type(form, "emailEditText", "jo@example.com");
 		App.type(form, "passwordEditText", "wrong123");
 		App.tagged(form, "loginButton").performClick();
-		App.waitForDialog("Invalid Email/Password");
+		App.waitTopDialog("Invalid Email/Password");
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		App.type(form, "passwordEditText", "secret12");
@@ -103,14 +103,14 @@ public class LoginTest {
 		Activity form = form(App.launch(), false);
 		App.type(form, "emailEditText", "nobody@example.com");
 		App.tagged(form, "forgotPasswordButton").performClick();
-		App.clickDialogButton("Yes, send email");
-		App.waitForDialog("No customer is registered with the email nobody@example.com");
+		App.topDialogButton("Yes, send email");
+		App.waitTopDialog("No customer is registered with the email nobody@example.com");
 
 		App.type(form, "emailEditText", "jo@example.com");
 		App.tagged(form, "forgotPasswordButton").performClick();
 		assertTrue(App.dialogText().contains("Send a password reset email to jo@example.com?"));
-		App.clickDialogButton("Yes, send email");
-		App.waitForDialog("A password reminder has been emailed to jo@example.com");
+		App.topDialogButton("Yes, send email");
+		App.waitTopDialog("A password reminder has been emailed to jo@example.com");
 		assertEquals(1, StubServer.customer("jo@example.com").passwordEmails);
 	}
 
@@ -154,11 +154,11 @@ public class LoginTest {
 	@Test
 	public void disclaimerAndTermsShowInTheTabsUntilAccepted() throws Exception {
 		App.loggedIn();
-		App.waitForDialog("By booking you agree to pay the metered fare.");
+		App.waitTopDialog("By booking you agree to pay the metered fare.");
 		App.settle();
-		App.clickDialogButton("OK");
-		App.waitForDialog("Bookings made through this app are passed to Demo Cab Company.");
-		App.clickDialogButton("OK");
+		App.topDialogButton("OK");
+		App.waitTopDialog("Bookings made through this app are passed to Demo Cab Company.");
+		App.topDialogButton("OK");
 		assertNull(App.topDialogText());
 
 		App.restart();
@@ -225,8 +225,8 @@ public class LoginTest {
 		App.type(form, "registerPhoneEdit", "3035550199");
 		assertEquals(View.VISIBLE, App.tagged(form, "registerButton").getVisibility());
 		App.tagged(form, "registerButton").performClick();
-		App.waitForDialog("Welcome Ann");
-		App.clickDialogButton("OK");
+		App.waitTopDialog("Welcome Ann");
+		App.topDialogButton("OK");
 		return form;
 	}
 

@@ -36,25 +36,25 @@ public class NetworkTest {
 	public void withoutTheNetworkAServerActionSaysSoAndWithItBackItGoesThrough() throws Exception {
 		Activity tabs = App.loggedIn();
 		App.settle();
-		App.clickDialogButton("OK");
-		App.clickDialogButton("OK");
+		App.topDialogButton("OK");
+		App.topDialogButton("OK");
 		App.tab(tabs, 3);
-		App.clickText(App.current(tabs), "Personal details");
+		App.click(App.current(tabs), "Personal details");
 		Activity details = App.current(tabs);
 		App.type(details, "lastNameEdit", "Walker");
 
 		network(false);
 		App.tagged(details, "titleBarDone").performClick();
-		App.waitForDialog("No Internet connectivity");
-		App.clickDialogButton("OK");
+		App.waitTopDialog("No Internet connectivity");
+		App.topDialogButton("OK");
 		assertEquals("Rider", StubServer.customer("jo@example.com").lastName);
 
 		network(true);
-		App.clickText(App.current(tabs), "Personal details");
+		App.click(App.current(tabs), "Personal details");
 		details = App.current(tabs);
 		App.type(details, "lastNameEdit", "Walker");
 		App.tagged(details, "titleBarDone").performClick();
-		App.waitForDialog("Your details have been saved");
+		App.waitTopDialog("Your details have been saved");
 		assertEquals("Walker", StubServer.customer("jo@example.com").lastName);
 	}
 

@@ -192,14 +192,14 @@ public final class StubServer {
 		return c;
 	}
 
-	/** Whether the customer holds a session token that the server accepts. */
-	public static synchronized boolean hasSession(String email) {
-		return SESSIONS.containsValue(customer(email));
-	}
-
 	/** Makes every session token stale, as a server restart would. */
 	public static synchronized void expireSessions() {
 		SESSIONS.clear();
+	}
+
+	/** Whether the customer holds a session token that the server accepts. */
+	public static synchronized boolean hasSession(String email) {
+		return SESSIONS.containsValue(customer(email));
 	}
 
 	private static void serve(HttpExchange x) throws IOException {

@@ -8,10 +8,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Robolectric's activities forget the parent that a LocalActivityManager gives its children, and their finish() only marks
- * them finished; a device's child activity hands its finish to its parent, which is how an activity group goes back a screen.
- */
+/** Robolectric's activities forget the parent that a LocalActivityManager gives its children, and finish without telling it. */
 @Implements(Activity.class)
 public class RealParentActivity extends ShadowActivity {
 	@RealObject
@@ -24,13 +21,15 @@ public class RealParentActivity extends ShadowActivity {
 		return parent != null ? parent : super.getParent();
 	}
 
+	/** As the framework does, a child hands its finish to its parent (an activity group pops it). */
 	@Implementation
 	@Override
 	protected void finish() {
 		Activity parent = ReflectionHelpers.getField(real, "mParent");
-		super.finish();
 		if (parent != null) {
 			parent.finishFromChild(real);
+		} else {
+			super.finish();
 		}
 	}
 }

@@ -105,6 +105,75 @@ public final class App {
 		fail("timed out waiting for " + what);
 	}
 
+	/** A later start of the app over the files and preferences this run left: the application's onCreate makes a new model. */
+	public static void restart() {
+		RuntimeEnvironment.getApplication().onCreate();
+		idle();
+	}
+
+	/**
+	 * Runs the main looper until the app's server calls have all answered: AsyncTask runs them one after another, and its
+	 * serial executor holds the one under way (mActive) and those waiting (mTasks).
+	 */
+	public static void settle() throws Exception {
+		final Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the server calls to finish", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				synchronized (serial) {
+					return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
+							&& ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+							&& pool.getActiveCount() == 0;
+				}
+			}
+		});
+	}
+
+	/**
+	 * The dialog on top: of the dialogs this test's app shows, the one shown last (a dialog that an earlier test's activity
+	 * shows on a late server answer does not count); null when none shows.
+	 */
+	public static Dialog topDialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.content.Context c = shown.get(i).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication())) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the dialog on top, or null when none shows. */
+	public static String topDialogText() {
+		Dialog d = topDialog();
+		return d == null ? null : text(d.getWindow().getDecorView());
+	}
+
+	/** Waits until the dialog on top tells the given text. */
+	public static void waitTopDialog(final String part) throws Exception {
+		waitFor("a dialog on top telling " + part, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return topDialogText() != null && topDialogText().contains(part);
+			}
+		});
+	}
+
+	/** Taps the button with the given text on the dialog on top. */
+	public static void topDialogButton(String label) {
+		Dialog d = topDialog();
+		assertNotNull("a dialog shows", d);
+		View button = find(d.getWindow().getDecorView(), label);
+		assertNotNull("dialog button " + label, button);
+		button.performClick();
+		idle();
+	}
+
 	public static View tagged(Activity activity, String tag) {
 		View v = activity.getWindow().getDecorView().findViewWithTag(tag);
 		assertNotNull("view tagged " + tag, v);
@@ -230,74 +299,5 @@ public final class App {
 			}
 		}
 		return b.toString();
-	}
-
-	/** A later start of the app over the files and preferences this run left: the application's onCreate makes a new model. */
-	public static void restart() {
-		RuntimeEnvironment.getApplication().onCreate();
-		idle();
-	}
-
-	/**
-	 * Runs the main looper until the app's server calls have all answered: AsyncTask runs them one after another, and its
-	 * serial executor holds the one under way (mActive) and those waiting (mTasks).
-	 */
-	public static void settle() throws Exception {
-		final Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor("the server calls to finish", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				synchronized (serial) {
-					return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
-							&& ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
-							&& pool.getActiveCount() == 0;
-				}
-			}
-		});
-	}
-
-	/**
-	 * The dialog on top: of the dialogs this test's app shows, the one shown last (a dialog that an earlier test's activity
-	 * shows on a late server answer does not count); null when none shows.
-	 */
-	public static Dialog topDialog() {
-		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			android.content.Context c = shown.get(i).getContext();
-			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
-				c = ((android.content.ContextWrapper) c).getBaseContext();
-			}
-			if (shown.get(i).isShowing() && (!(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication())) {
-				return shown.get(i);
-			}
-		}
-		return null;
-	}
-
-	/** The text of the dialog on top, or null when none shows. */
-	public static String topDialogText() {
-		Dialog d = topDialog();
-		return d == null ? null : text(d.getWindow().getDecorView());
-	}
-
-	/** Waits until the dialog on top tells the given text. */
-	public static void waitTopDialog(final String part) throws Exception {
-		waitFor("a dialog on top telling " + part, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return topDialogText() != null && topDialogText().contains(part);
-			}
-		});
-	}
-
-	/** Taps the button with the given text on the dialog on top. */
-	public static void topDialogButton(String label) {
-		Dialog d = topDialog();
-		assertNotNull("a dialog shows", d);
-		View button = find(d.getWindow().getDecorView(), label);
-		assertNotNull("dialog button " + label, button);
-		button.performClick();
-		idle();
 	}
 }

@@ -53,7 +53,7 @@ public final class App {
 		return start(intent);
 	}
 
-	/** Logs in through the launcher's log-in form; returns the tab shell that opens. */
+	/** Logs in through the launcher's log-in form; returns the tab shell that opens, its disclaimer and terms accepted. */
 	public static Activity logIn(String email, String password) throws Exception {
 		Activity start = launch();
 		start.findViewById(R.id.loginBtn).performClick();
@@ -67,7 +67,9 @@ public final class App {
 				return shadowOf(login).peekNextStartedActivity() != null;
 			}
 		});
-		return next(login);
+		Activity tabs = next(login);
+		acceptTerms();
+		return tabs;
 	}
 
 	/** A new customer on the server, logged in through the app: the tab shell. */
@@ -128,6 +130,16 @@ public final class App {
 				}
 			}
 		});
+		idle();
+	}
+
+	/** Accepts, as a new user does, the disclaimer and the terms that the tab shell shows until they are accepted. */
+	public static void acceptTerms() throws Exception {
+		settle();
+		String text;
+		while ((text = topDialogText()) != null && (text.startsWith("Disclaimer\n") || text.startsWith("Terms and Conditions\n"))) {
+			topDialogButton("OK");
+		}
 	}
 
 	/**

@@ -153,7 +153,8 @@ public class LoginTest {
 
 	@Test
 	public void disclaimerAndTermsShowInTheTabsUntilAccepted() throws Exception {
-		App.loggedIn();
+		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
+		logIn(App.launch());
 		App.waitTopDialog("By booking you agree to pay the metered fare.");
 		App.settle();
 		App.topDialogButton("OK");
@@ -183,11 +184,7 @@ public class LoginTest {
 		StubServer.cardBookings = true;
 		StubServer.addCustomer("jo@example.com", "secret12", "Jo", "Rider");
 		Activity start = App.launch();
-		Activity form = form(start, false);
-		App.type(form, "emailEditText", "jo@example.com");
-		App.type(form, "passwordEditText", "secret12");
-		App.tagged(form, "loginButton").performClick();
-		logOut(App.next(waitForStart(form)));
+		logOut(logIn(start));
 
 		Activity tabs = App.next(waitForStart(register(start, "ann@example.com")));
 		assertEquals(3, ((TabActivity) tabs).getTabHost().getCurrentTab());
@@ -206,6 +203,15 @@ public class LoginTest {
 				return tabs.isFinishing();
 			}
 		});
+	}
+
+	/** Jo's log-in through the launcher's form, leaving the disclaimer and terms to the test; returns the tab shell. */
+	private static Activity logIn(Activity start) throws Exception {
+		Activity form = form(start, false);
+		App.type(form, "emailEditText", "jo@example.com");
+		App.type(form, "passwordEditText", "secret12");
+		App.tagged(form, "loginButton").performClick();
+		return App.next(waitForStart(form));
 	}
 
 	/** The launcher's register or log-in form. */

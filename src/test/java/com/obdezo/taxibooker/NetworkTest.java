@@ -35,9 +35,6 @@ public class NetworkTest {
 	@Test
 	public void withoutTheNetworkAServerActionSaysSoAndWithItBackItGoesThrough() throws Exception {
 		Activity tabs = App.loggedIn();
-		App.settle();
-		App.topDialogButton("OK");
-		App.topDialogButton("OK");
 		App.tab(tabs, 3);
 		App.click(App.current(tabs), "Personal details");
 		Activity details = App.current(tabs);

@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -346,7 +345,8 @@ public final class StubServer {
 		Customer c = CUSTOMERS.get(email.trim().toLowerCase());
 		if (c == null || password != null && !c.password.equals(password))
 			return r.fail(password == null ? 16 : 4, "The email or password is incorrect");
-		SESSIONS.values().removeAll(Collections.singleton(c));
+		// A log-in leaves the customer's other sessions valid: at each start the app checks its saved token while it logs in
+		// with the saved account, and its calls that carry the checked token follow the log-in.
 		r.me = c;
 		r.token = UUID.randomUUID().toString();
 		SESSIONS.put(r.token, c);

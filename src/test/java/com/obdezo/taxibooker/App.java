@@ -53,7 +53,7 @@ public final class App {
 		return start(intent);
 	}
 
-	/** Logs in through the launcher's log-in form; returns the tab shell that opens. */
+	/** Logs in through the launcher's log-in form; returns the tab shell that opens, its disclaimer and terms accepted. */
 	public static Activity logIn(String email, String password) throws Exception {
 		Activity start = launch();
 		start.findViewById(R.id.loginBtn).performClick();
@@ -67,7 +67,9 @@ public final class App {
 				return shadowOf(login).peekNextStartedActivity() != null;
 			}
 		});
-		return next(login);
+		Activity tabs = next(login);
+		acceptTerms();
+		return tabs;
 	}
 
 	/** A new customer on the server, logged in through the app: the tab shell. */
@@ -103,6 +105,85 @@ public final class App {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** A later start of the app over the files and preferences this run left: the application's onCreate makes a new model. */
+	public static void restart() {
+		RuntimeEnvironment.getApplication().onCreate();
+		idle();
+	}
+
+	/**
+	 * Runs the main looper until the app's server calls have all answered: AsyncTask runs them one after another, and its
+	 * serial executor holds the one under way (mActive) and those waiting (mTasks).
+	 */
+	public static void settle() throws Exception {
+		final Object serial = android.os.AsyncTask.SERIAL_EXECUTOR;
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the server calls to finish", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				synchronized (serial) {
+					return org.robolectric.util.ReflectionHelpers.getField(serial, "mActive") == null
+							&& ((java.util.Collection<?>) org.robolectric.util.ReflectionHelpers.getField(serial, "mTasks")).isEmpty()
+							&& pool.getActiveCount() == 0;
+				}
+			}
+		});
+		idle();
+	}
+
+	/** Accepts, as a new user does, the disclaimer and the terms that the tab shell shows until they are accepted. */
+	public static void acceptTerms() throws Exception {
+		settle();
+		String text;
+		while ((text = topDialogText()) != null && (text.startsWith("Disclaimer\n") || text.startsWith("Terms and Conditions\n"))) {
+			topDialogButton("OK");
+		}
+	}
+
+	/**
+	 * The dialog on top: of the dialogs this test's app shows, the one shown last (a dialog that an earlier test's activity
+	 * shows on a late server answer does not count); null when none shows.
+	 */
+	public static Dialog topDialog() {
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			android.content.Context c = shown.get(i).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && (!(c instanceof Activity) || ((Activity) c).getApplication() == RuntimeEnvironment.getApplication())) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The text of the dialog on top, or null when none shows. */
+	public static String topDialogText() {
+		Dialog d = topDialog();
+		return d == null ? null : text(d.getWindow().getDecorView());
+	}
+
+	/** Waits until the dialog on top tells the given text. */
+	public static void waitTopDialog(final String part) throws Exception {
+		waitFor("a dialog on top telling " + part, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return topDialogText() != null && topDialogText().contains(part);
+			}
+		});
+	}
+
+	/** Taps the button with the given text on the dialog on top. */
+	public static void topDialogButton(String label) {
+		Dialog d = topDialog();
+		assertNotNull("a dialog shows", d);
+		View button = find(d.getWindow().getDecorView(), label);
+		assertNotNull("dialog button " + label, button);
+		button.performClick();
+		idle();
 	}
 
 	public static View tagged(Activity activity, String tag) {

@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -222,6 +221,11 @@ public final class StubServer {
 		SESSIONS.clear();
 	}
 
+	/** Whether the customer holds a session token that the server accepts. */
+	public static synchronized boolean hasSession(String email) {
+		return SESSIONS.containsValue(customer(email));
+	}
+
 	private static void serve(HttpExchange x) throws IOException {
 		int code = 200;
 		String type = "application/json; charset=utf-8", out;
@@ -367,7 +371,8 @@ public final class StubServer {
 		Customer c = CUSTOMERS.get(email.trim().toLowerCase());
 		if (c == null || password != null && !c.password.equals(password))
 			return r.fail(password == null ? 16 : 4, "The email or password is incorrect");
-		SESSIONS.values().removeAll(Collections.singleton(c));
+		// A log-in leaves the customer's other sessions valid: at each start the app checks its saved token while it logs in
+		// with the saved account, and its calls that carry the checked token follow the log-in.
 		r.me = c;
 		r.token = UUID.randomUUID().toString();
 		SESSIONS.put(r.token, c);

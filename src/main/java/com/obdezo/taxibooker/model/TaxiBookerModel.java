@@ -1102,6 +1102,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
         GetConfigurationResponse configuration = modelHelperFactory.getConfigurationHelper().getConfiguration();
         if (configuration == null) {
             unfreezeConfiguration();
+            configuration = modelHelperFactory.getConfigurationHelper().getConfiguration();
         }
 
         modelHelperFactory.getConfigurationHelper().retrieveConfiguration(configuration, callback, new GenericCallback() {
@@ -1407,7 +1408,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                         _Customer = response.customer();
                     }
                     else {
-                        message = "Server Error";
+                        message = response.errorMessage();
                     }
                 }
                 

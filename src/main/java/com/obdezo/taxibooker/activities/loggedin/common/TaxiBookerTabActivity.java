@@ -31,6 +31,7 @@ import com.obdezo.taxibooker.activitygroups.Settings;
 import com.obdezo.taxibooker.activitygroups.ShareGroup;
 import com.obdezo.taxibooker.bitskillz.acl.Acl;
 import com.obdezo.taxibooker.bitskillz.misc.BookingRequestInfo;
+import com.obdezo.taxibooker.bitskillz.misc.GenericCallback;
 import com.obdezo.taxibooker.interfaces.IAutoCancelledBookingListener;
 import com.obdezo.taxibooker.interfaces.IBackgroundModeChangeListener;
 import com.obdezo.taxibooker.interfaces.IBookingHistoryChangedListener;
@@ -119,7 +120,8 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         baseApplicationInjector = RoboGuice.getBaseApplicationInjector(getApplication());
         initialiseToasts();
         initialiseTabs();
-        this.getIntent();
+        _ActiveTab = getIntent().getIntExtra(LAUNCH_TAB, HOME_TAB);
+        launchChildActivity = getIntent().getStringExtra(TAB_CHILD);
     }
 
     private void checkForCrashes() {
@@ -250,6 +252,10 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         Model.setCloseAppListener(this);
         Model.setOnDuplicateBookingListener(this);
         Model.setOnHailEditBookingDoneListener(this);
+        Model.setConfigrationListsner(this);
+        if (!Model.disclaimerAccepted() || !Model.termsAndConditionsAccepted()) {
+        	Model.retrieveConfiguration(new GenericCallback() { public void execute() { } });
+        }
         
         // Move to the edit credit card details if flag is set!!
         if("EditCreditCardDetailsActivity".equals(launchChildActivity) && 
@@ -317,6 +323,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         Model.setOnAcceptListener(null);
         Model.setOnCompleteListener(null);
         Model.setLoginStateChange(null);
+        Model.removeConfigurationListener();
     }
 
     @Override

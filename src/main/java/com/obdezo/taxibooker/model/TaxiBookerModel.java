@@ -2162,7 +2162,13 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                                     _BookingHistory.updateBookings(titleTask.list());
                                 }
                                 // Only active bookings are polled, so a completed one in the reply has just completed.
-                                for (Booking booking : titleTask.list()) if (booking.status().status() == BookingStatusEnum.Completed) bookingCompleted(booking);
+                                for (Booking booking : titleTask.list())
+                                {
+                                    if (booking.status().status() == BookingStatusEnum.Completed)
+                                    {
+                                        bookingCompleted(booking);
+                                    }
+                                }
                                 
                                 for (Iterator<Booking> i = _BookingHistory.activeBookings().iterator(); i.hasNext();) {
                                     Booking booking = i.next();
@@ -2524,7 +2530,13 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
     {
         _GpsState = GpsState.GpsEnabled;
         _LastLocation = location;
-        if (_BookingHistory != null) for (Booking booking : _BookingHistory.activeBookings()) checkToAutoCancelBooking(booking);
+        if (_BookingHistory != null)
+        {
+            for (Booking booking : _BookingHistory.activeBookings())
+            {
+                checkToAutoCancelBooking(booking);
+            }
+        }
 
         if (_LocationListener != null && _LocationListener.size() > 0) {
             for (int i = 0; i < _LocationListener.size(); i++) {

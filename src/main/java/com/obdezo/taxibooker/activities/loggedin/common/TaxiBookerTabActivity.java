@@ -254,7 +254,11 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
         Model.setOnHailEditBookingDoneListener(this);
         Model.setConfigrationListsner(this);
         if (!Model.disclaimerAccepted() || !Model.termsAndConditionsAccepted()) {
-        	Model.retrieveConfiguration(new GenericCallback() { public void execute() { } });
+        	Model.retrieveConfiguration(new GenericCallback() {
+        		@Override
+        		public void execute() {
+        		}
+        	});
         }
         
         // Move to the edit credit card details if flag is set!!

@@ -15,7 +15,6 @@ import com.obdezo.taxibooker.activities.loggedin.booking.AccountEditTextActivity
 import com.obdezo.taxibooker.activities.loggedin.booking.CostCentreActivity;
 import com.obdezo.taxibooker.activities.loggedin.common.EditTextActivity;
 import com.obdezo.taxibooker.activities.loggedin.settings.SettingsActivity;
-import com.obdezo.taxibooker.bitskillz.booking.BookingReviewActivity;
 import com.obdezo.taxibooker.bitskillz.settings.EditDefaultsActivity;
 import com.obdezo.taxibooker.model.TaxiBookerModel;
 import com.obdezo.taxibooker.stubserver.StubServer;
@@ -66,18 +65,7 @@ public class AccountTest {
 		App.waitDialog("Changed Successfully");
 		App.dialogOk();
 		assertEquals(2, me().paymentTypeId);
-		App.tab(tabs, 0);
-		Activity hail = App.current(tabs);
-		final TextView street = (TextView) App.tagged(hail, "streetName");
-		App.locate(hail, 39.7530, -104.9990);
-		App.waitFor("the pickup's address", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return street.getText().length() > 0;
-			}
-		});
-		App.tagged(hail, "navBarRightButton").performClick();
-		Activity review = App.waitScreen(tabs, BookingReviewActivity.class, null);
+		Activity review = App.review(tabs);
 		assertEquals("Account", ((TextView) App.tagged(review, "paymentValue")).getText().toString());
 
 		// Read back with GetAccountDetails, then deleted from its menu.

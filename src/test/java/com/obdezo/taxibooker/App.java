@@ -283,6 +283,26 @@ public final class App {
 		idle();
 	}
 
+	/** Shows the Home tab and gives the device a fix until the map's pin has its address: the map screen. */
+	public static Activity locateHome(final Activity tabs) throws Exception {
+		tab(tabs, 0);
+		final Activity hail = current(tabs);
+		waitFor("the pickup's address", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				locate(hail, 39.7500, -105.0000);
+				return ((TextView) tagged(hail, "streetName")).getText().length() > 0;
+			}
+		});
+		return hail;
+	}
+
+	/** Books from the map's pin: taps Book once the pin has its address; the review screen. */
+	public static Activity review(final Activity tabs) throws Exception {
+		tagged(locateHome(tabs), "navBarRightButton").performClick();
+		return waitScreen(tabs, com.obdezo.taxibooker.bitskillz.booking.BookingReviewActivity.class, null);
+	}
+
 	/** Taps the list's row that shows the given text, as the list's own item click does. */
 	public static void pick(android.widget.ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

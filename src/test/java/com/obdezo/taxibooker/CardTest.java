@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,27 +43,13 @@ public class CardTest {
 		StubServer.cardBookings = true;
 		tabs = App.loggedIn();
 		jo = StubServer.customer("jo@example.com");
-		final Activity hail = App.current(tabs);
-		final Location at = new Location(LocationManager.NETWORK_PROVIDER);
-		at.setLatitude(39.7500);
-		at.setLongitude(-105.0000);
-		at.setAccuracy(10);
-		App.waitFor("the device's location on the map", new Callable<Boolean>() {
-			public Boolean call() {
-				at.setTime(System.currentTimeMillis());
-				shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-				App.idle();
-				return ((TextView) App.tagged(hail, "streetName")).getText().length() > 0;
-			}
-		});
+		// the card's registration sends the device's location
+		App.locateHome(tabs);
 	}
 
 	@Test
 	public void aScannedCardPaysABookingThenSettingsChecksAndDeletesIt() throws Exception {
-		Activity hail = App.current(tabs);
-		App.tagged(hail, "navBarRightButton").performClick();
-		App.idle();
-		Activity review = App.current(tabs);
+		Activity review = App.review(tabs);
 		App.tagged(review, "paymentPanel").performClick();
 		App.idle();
 		App.tagged(App.current(tabs), "creditCardPaymentType").performClick();

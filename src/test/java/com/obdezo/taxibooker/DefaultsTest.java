@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.obdezo.taxibooker.activities.loggedin.booking.AccountActivity;
 import com.obdezo.taxibooker.activities.loggedin.booking.VehicleActivity;
-import com.obdezo.taxibooker.bitskillz.booking.BookingReviewActivity;
 import com.obdezo.taxibooker.bitskillz.settings.EditDefaultsActivity;
 import com.obdezo.taxibooker.model.BookingPaymentMethod;
 import com.obdezo.taxibooker.model.Customer;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Settings → Booking defaults: payment, vehicle and the notification switches, on the server, in the model and on the next booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,18 +118,7 @@ public class DefaultsTest {
 
 	/** Books from the map at a set location; returns the booking as the server keeps it. */
 	static Map<String, Object> book(final Activity tabs) throws Exception {
-		App.tab(tabs, 0);
-		Activity hail = App.current(tabs);
-		final TextView street = (TextView) App.tagged(hail, "streetName");
-		App.locate(hail, 39.7530, -104.9990);
-		App.waitFor("the pickup's address", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return street.getText().length() > 0;
-			}
-		});
-		App.tagged(hail, "navBarRightButton").performClick();
-		App.tagged(App.waitScreen(tabs, BookingReviewActivity.class, null), "bookTaxiBtn").performClick();
+		App.tagged(App.review(tabs), "bookTaxiBtn").performClick();
 		App.waitDialog("Created booking #");
 		return StubServer.customer("jo@example.com").bookings.get(0).data;
 	}

@@ -3,15 +3,11 @@ package com.obdezo.taxibooker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +17,6 @@ import android.widget.TextView;
 
 import com.obdezo.taxibooker.activities.loggedin.booking.AccountActivity;
 import com.obdezo.taxibooker.activities.loggedin.common.EditCreditCardDetailsActivity;
-import com.obdezo.taxibooker.bitskillz.booking.BookingReviewActivity;
 import com.obdezo.taxibooker.stubserver.StubServer;
 import com.obdezo.taxibooker.ui.HistoryTableCell;
 import com.obdezo.taxibooker.widget.WheelView;
@@ -30,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,18 +51,7 @@ public class ReviewTest {
 	/** Logs in, sets the device's location and taps Book on the Home tab's map: the review screen. */
 	private void review() throws Exception {
 		tabs = App.logIn(jo.email, jo.password);
-		final Activity hail = App.current(tabs);
-		Location at = new Location(LocationManager.NETWORK_PROVIDER);
-		at.setLatitude(39.7500);
-		at.setLongitude(-105.0000);
-		at.setAccuracy(10);
-		at.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-		App.waitFor("the pickup's address", () -> ((TextView) App.tagged(hail, "streetName")).getText().length() > 0);
-		App.tagged(hail, "navBarRightButton").performClick();
-		App.idle();
-		review = App.current(tabs);
-		assertTrue(review instanceof BookingReviewActivity);
+		review = App.review(tabs);
 	}
 
 	/** Taps a view of the review screen; the screen that the Home tab shows then. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +26,12 @@ public class StartApp {
 	public void start() throws Exception {
 		App.server();
 		Activity screen = App.launch();
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		View root = screen.getWindow().getDecorView();
-		System.out.println("Started " + screen.getClass().getName() + "; the screen shows:");
-		print(root);
+		System.out.println("Started " + screen.getClass().getName() + "; its splash shows:");
+		System.out.print(App.text(root));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		System.out.println("Then the screen shows:");
+		System.out.print(App.text(root));
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
@@ -40,19 +40,5 @@ public class StartApp {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Picture: target/start-screen.png");
-	}
-
-	private static void print(View v) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println("  [" + v.getClass().getSimpleName() + "] " + ((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i));
-			}
-		}
 	}
 }

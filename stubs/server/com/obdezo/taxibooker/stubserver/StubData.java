@@ -102,7 +102,7 @@ final class StubData {
 		a.users.put("17", new String[] {"7777", "Dana Kim"});
 		a.costCentres.addAll(Arrays.asList(map("Id", 10, "Name", "Emergency"), map("Id", 11, "Name", "Radiology")));
 		a.fixedRuns.add(map("TemplateId", 1, "Name", "Hospital to airport"));
-		a = account("500600", "Metro Couriers", "2222", false, false, false, false);
+		a = account("500600", "Demo Couriers", "2222", false, false, false, false);
 		a.users.put("21", new String[] {"5555", "Sam Lee"});
 		a.costCentres.addAll(Arrays.asList(map("Id", 20, "Name", "Deliveries"), map("Id", 21, "Name", "Admin")));
 		account("900900", "Closed Account Inc", "0000", false, false, false, true);

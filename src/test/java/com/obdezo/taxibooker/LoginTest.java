@@ -177,6 +177,12 @@ public class LoginTest {
 		assertTrue(StubServer.hasSession("jo@example.com"));
 		logOut(tabs);
 		assertFalse(StubServer.hasSession("jo@example.com"));
+
+		// the next start shows Register and Log In, not the tabs
+		App.restart();
+		Activity start = App.launch();
+		App.settle();
+		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 
 	@Test

@@ -501,6 +501,7 @@ public class SettingsActivity extends ChildTemplateActivity implements ICaptureC
 		if(item.getItemId() == R.id.yes_logout_item){
 			showProgressDialog(getString(R.string.logging_out), getString(R.string.please_wait_));
 			taxiBookerModel.logout();
+			appPreferences.removeAccount();
 		}
 		// Every context item is reported as handled, so selections never reach the superclass
 		// handler.

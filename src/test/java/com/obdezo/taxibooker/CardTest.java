@@ -48,7 +48,7 @@ public class CardTest {
 	}
 
 	@Test
-	public void aScannedCardPaysABookingThenSettingsChecksAndDeletesIt() throws Exception {
+	public void aScannedCardPaysABookingThenSettingsChecksEditsAndDeletesIt() throws Exception {
 		Activity review = App.review(tabs);
 		App.tagged(review, "paymentPanel").performClick();
 		App.idle();
@@ -96,6 +96,17 @@ public class CardTest {
 		assertTrue(partial instanceof PartialCreditCardDetailsActivity);
 		assertEquals("**** XXXXXXXXXXXX4444", cell(partial, R.id.card_number));
 		assertEquals("MasterCard", cell(partial, R.id.card_type));
+		App.click(partial, "Edit");
+		Activity edit2 = App.current(tabs);
+		fill(edit2, "nameOnCard", "Jo Rider");
+		fill(edit2, "cardNumber", "4111111111111111");
+		fill(edit2, "expiryMonth", "07");
+		fill(edit2, "expiryYear", String.valueOf(YEAR % 100));
+		fill(edit2, "ccv", "123");
+		shows("successfully verified", done(edit2));
+		App.dialogOk();
+		assertTrue(App.current(tabs) == partial);
+		assertEquals("**** XXXXXXXXXXXX1111", cell(partial, R.id.card_number));
 		partial.findViewById(R.id.delete_button).performClick();
 		settle();
 		assertNull(jo.card);

@@ -121,10 +121,12 @@ public class PartialCreditCardDetailsActivity extends ActivityEx {
 
     public void editCreditCardDetailsFinished(TruncatedCreditCardDetails truncatedCardDetails) {
         // A null result means the edit was abandoned, so this screen returns to its caller;
-        // otherwise the child activities above this one are closed and the user returns here.
+        // otherwise the new card is kept, the child activities above this one are closed and the
+        // user returns here.
         if (truncatedCardDetails == null) {
             backClicked(null);
         } else {
+            _TruncatedCCDetails = truncatedCardDetails;
             group().finishExcept(activityId());
         }
     }

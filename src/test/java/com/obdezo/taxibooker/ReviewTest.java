@@ -237,6 +237,9 @@ public class ReviewTest {
 		tap("bookTaxiBtn");
 		App.waitFor("the order number screen", () -> App.current(tabs) instanceof AccountActivity);
 		Activity account = App.current(tabs);
+		for (String pin : new String[] {"1111", "7777"}) {
+			assertTrue(pin, ((TextView) App.shown(account, pin)).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+		}
 		ArrayList<View> row = new ArrayList<View>();
 		App.tagged(account, "accountTableLayout").findViewsWithText(row, "Order number", View.FIND_VIEWS_WITH_TEXT);
 		((View) row.get(0).getParent()).performClick();

@@ -128,6 +128,7 @@ public class HailTest {
 		assertEquals("1098", String.valueOf(pickup.get("StreetNo")));
 		assertEquals("Colfax", ((Map<?, ?>) pickup.get("Street")).get("Name"));
 		assertEquals(39.7402, ((Number) ((Map<?, ?>) pickup.get("Coord")).get("Lat")).doubleValue(), 1e-6);
+		assertEquals("the device's fix", 39.7402, ((Number) ((Map<?, ?>) booking.data.get("CreatedCoordinate")).get("Lat")).doubleValue(), 1e-6);
 
 		final TextView badge = badge(tabs);
 		App.waitFor("the History tab's badge", new Callable<Boolean>() {
@@ -179,6 +180,15 @@ public class HailTest {
 		Activity review = App.current(tabs);
 		assertTrue(review instanceof BookingReviewActivity);
 		assertTrue(text(review, "pickupStreet"), text(review, "pickupStreet").contains("Blue House"));
+		// edited again from the review screen, the pickup comes back with its two lines in place
+		String suburb = text(review, "pickupSuburb");
+		App.tagged(review, "pickupPanel").performClick();
+		App.idle();
+		App.current(tabs).findViewById(R.id.done_button).performClick();
+		App.idle();
+		assertEquals(review, App.current(tabs));
+		assertTrue(text(review, "pickupStreet"), text(review, "pickupStreet").contains("Blue House"));
+		assertEquals(suburb, text(review, "pickupSuburb"));
 
 		// a destination from the quick list, then the fare: this fleet quotes prices
 		App.tagged(review, "destinationPanel").performClick();

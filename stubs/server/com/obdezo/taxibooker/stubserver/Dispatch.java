@@ -72,9 +72,7 @@ final class Dispatch {
 			shown.remove("UserPassword");
 			b.data.put("Account", shown);
 		}
-		// A hail (creation methods 1 and 2) is made where the phone is, so its pickup is where it was created.
 		if (p.get("CreatedCoordinate") != null) b.data.put("CreatedCoordinate", p.get("CreatedCoordinate"));
-		else if (method == 1 || method == 2) b.data.put("CreatedCoordinate", StubData.coord(b.pickup[0], b.pickup[1]));
 		me.bookings.add(b);
 		return r.ok(map("Booking", b.data, "Question", ""));
 	}

@@ -172,6 +172,7 @@ final class StubData {
 		Map<String, Object> a = streetEx(s);
 		a.put("StreetNo", String.valueOf(number));
 		a.put("Coord", coord(at[0], at[1]));
+		a.put("Place", map("Id", 0, "Name", ""));
 		return a;
 	}
 
@@ -275,7 +276,7 @@ final class StubData {
 		}
 		String postCode = Json.str(in, "PostCode");
 		for (Suburb s : SUBURBS) if (out == null && s.id == suburbId)
-			out = map("Suburb", suburbJson(s), "PostCode", s.postCodes.contains(postCode) ? postCode : s.postCodes.get(0), "Coord", coord(s.lat, s.lng));
+			out = map("Suburb", suburbJson(s), "PostCode", s.postCodes.contains(postCode) ? postCode : s.postCodes.get(0), "Coord", coord(s.lat, s.lng), "Place", map("Id", 0, "Name", ""));
 		if (out == null) return null;
 		for (String key : new String[] {"UnitNo", "HouseName", "BusinessName"}) if (!Json.str(in, key).isEmpty()) out.put(key, in.get(key));
 		return out;

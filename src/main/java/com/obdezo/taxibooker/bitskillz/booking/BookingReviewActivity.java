@@ -1019,8 +1019,8 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
                 // Requires place() to be non-null whenever the suburb is set.
                 String s = TextUtils.isEmpty(bookingDirectoryAddress.place().name()) ? bookingDirectoryAddress.suburb().name() : bookingDirectoryAddress.place().name();
                 String streetAddress = formatStreetAddress(bookingDirectoryAddress);
-                pickupSuburb.setText(streetAddress);
-                pickupStreet.setText(s);
+                pickupSuburb.setText(s);
+                pickupStreet.setText(streetAddress);
             } else {
                 unconfirmedBooking.setPickup(new BookingLocation(bookingDirectoryAddress));
                 pickupSuburb.setText("");

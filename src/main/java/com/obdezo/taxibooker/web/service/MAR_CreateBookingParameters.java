@@ -57,6 +57,11 @@ public class MAR_CreateBookingParameters extends JSONObjectEx {
 			carType.setId(booking.vehicleType().id());
 			setCarType(carType);
 			
+			MAR_Coordinate createdCoordinate = createdCoordinates();
+			createdCoordinate.setLatitude(booking.createdCoordinate().latitude());
+			createdCoordinate.setLongitude(booking.createdCoordinate().longitude());
+			setCreatedCoordinate(createdCoordinate);
+			
 			MAR_Account account = account();
 			account.configureFrom(booking.account());
 			setAccount(account);

@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.widget.TextView;
 
 import com.obdezo.taxibooker.bitskillz.social.RateActivity;
 import com.obdezo.taxibooker.model.Booking;
@@ -185,5 +186,7 @@ public class FollowTest {
 		HailTest.waitForDialog("the auto-cancel alert", "Booking " + booking.id + " was cancelled automatically");
 		assertEquals(7, booking.status);
 		assertNull(TaxiBookerModel.instance().bookingHistory().activeBookings().findBookingById(booking.id));
+		final TextView badge = HailTest.badge(tabs);
+		App.waitFor("the History tab's badge to hide", () -> !badge.isShown());
 	}
 }

@@ -1989,6 +1989,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
 
                                                 @Override
                                                 public void onCancel(CancelBookingResponse response) {
+                                                    notifyBookingCancelled();
                                                     if (isApplicationInBackground() == true) {
                                                         if (_BackGroundAutoCancelledBookingListsner != null) {
                                                             _BackGroundAutoCancelledBookingListsner.onAutoCancelledBooking(booking);

@@ -59,6 +59,24 @@ public class HistoryTest {
 		HistoryActivity list = list();
 		assertEquals(Arrays.asList(id), ids(list, "currentBookingsContainer"));
 		assertEquals(View.GONE, App.tagged(list, "pastBookingSection").getVisibility());
+		// a reload waits while a server reply holds the model's lock on the list
+		final Object history = TaxiBookerModel.instance().bookingHistory();
+		final long main = Thread.currentThread().getId();
+		final java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		final boolean[] waited = {false};
+		new Thread(() -> {
+			synchronized (history) {
+				held.countDown();
+				for (int i = 0; i < 500 && !waited[0]; i++) {
+					java.lang.management.ThreadInfo info = java.lang.management.ManagementFactory.getThreadMXBean().getThreadInfo(main);
+					waited[0] = info.getLockInfo() != null && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(history);
+					java.util.concurrent.locks.LockSupport.parkNanos(10000000);
+				}
+			}
+		}).start();
+		held.await();
+		TaxiBookerModel.instance().notifyBookingCancelled();
+		assertTrue(waited[0]);
 
 		cell(list, "currentBookingsContainer", 0).performClick();
 		App.idle();

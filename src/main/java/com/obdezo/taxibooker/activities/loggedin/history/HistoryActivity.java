@@ -249,12 +249,14 @@ public class HistoryActivity extends ChildTemplateActivity implements
 
             // shownCount starts at BOOKINGS_PER_PAGE and only grows, so each reload asks the
             // history for the first shownCount bookings and rebuilds every section from that one
-            // list.
-            this.shownBookings = bookingHistory
-                    .bookingsWithCount(this.shownCount);
+            // list, under the lock that the model's updates of that list take.
+            synchronized (bookingHistory) {
+                this.shownBookings = bookingHistory
+                        .bookingsWithCount(this.shownCount);
 
-            this.updateCurrentBookings();
-            this.updatePastBookings();
+                this.updateCurrentBookings();
+                this.updatePastBookings();
+            }
 
             int UnShownCount = 0;
 

@@ -58,7 +58,7 @@ public class AccountEditTextActivity extends EditTextActivity
 
 				}
 			};
-			// Completion is asynchronous; nothing is committed here, only on a successful lookup.
+			// The account number is committed only on a successful lookup; other fields at once.
 			validFieldValue(callBack);
 	
 	}
@@ -66,14 +66,17 @@ public class AccountEditTextActivity extends EditTextActivity
 
 	private boolean validFieldValue(final GenericCallback successCallback)
 	{
-		// Fields other than the account number never run the callback, so Done does nothing for
-		// them.
+		// Fields other than the account number run the callback straight away, with no lookup.
 		if(ACCOUNT_NUMBER_FIELD.equals(_FieldName))
 		{
 			showProgressDialog("Retrieving Account Details", "Please Wait...");
 			final String accountNumber = editTextField.getText().toString().trim();
 			taxiBookerModel.retrieveRequiredDetailsForAccount(accountNumber, handleRequiredAccountDetails(successCallback));
 		} 
+		else
+		{
+			successCallback.execute();
+		}
 		return false;
 	}
 	

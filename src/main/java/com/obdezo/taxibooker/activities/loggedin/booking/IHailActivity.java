@@ -134,9 +134,9 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
         	{
         		CustomDialog.Builder CustomBuilder = new CustomDialog.Builder(currentContext(this));
         		String TitleStr = getString(R.string.booking_creation_error);
-        		// The message is passed through String.format, so a '%' in the server's error text
-        		// can throw.
-        		CustomBuilder.setTitle(TitleStr).setMessage(String.format(_ErrDlgMsg)).setOkButton(R.string.ok, new DialogInterface.OnClickListener()
+        		// The message is shown as given, so a '%' in the server's error text is displayed
+        		// as is.
+        		CustomBuilder.setTitle(TitleStr).setMessage(_ErrDlgMsg).setOkButton(R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -774,9 +774,8 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
                                                                   _CurGeoPoint, 0,
                                                                   baloonOffset(),
                                                                   Gravity.BOTTOM | Gravity.CENTER);
-        // While dragged, the popup was already removed on ACTION_DOWN, so removal is skipped here.
-        if (!_IsDragged)
-            _IHailMapView.removeView(_PopUp);
+        // The popup may already be on the map, even after a drag, so it is always removed first.
+        _IHailMapView.removeView(_PopUp);
         _IHailMapView.addView(_PopUp, mapParams);
         TextView BallonTitle = (TextView)findViewById(R.id.balloon_item_title);
         BallonTitle.setText(getLine1(_CurBooking.pickup()));

@@ -129,7 +129,7 @@ public class TipActivity extends ActivityEx implements View.OnClickListener
 	
 	/**
 	 * Returns null when no handler name is given, there is no callback activity, or it has no
-	 * public method taking (boolean, BookingRemark). Lookup failures are swallowed and leave null.
+	 * public method taking (boolean, TipInfo). Lookup failures are swallowed and leave null.
 	 */
 	public Method getFinishHandler(String handlerName)
 	{
@@ -149,7 +149,7 @@ public class TipActivity extends ActivityEx implements View.OnClickListener
 			
 			if(_CallBackActivity != null)
 			{
-				Handler = _CallBackActivity.getClass().getMethod(handlerName, new Class[] {boolean.class, BookingRemark.class});
+				Handler = _CallBackActivity.getClass().getMethod(handlerName, new Class[] {boolean.class, TipInfo.class});
 			}
 			
 		} 
@@ -191,14 +191,14 @@ public class TipActivity extends ActivityEx implements View.OnClickListener
 		}
 		
 		// The amount is parsed back from the row's label, which was made by Double.toString. For
-		// the "none" row the label is a localised word, so the parse can fail.
-		TipInfo Tip = new TipInfo(_CurTipId, Double.valueOf(SelectedTip.description().toString()).doubleValue());
+		// the "none" row the label is a localised word, so its amount is taken as 0 instead.
+		TipInfo Tip = new TipInfo(_CurTipId, _CurTipId == 0 ? 0 : Double.valueOf(SelectedTip.description().toString()).doubleValue());
 		
 		if(_OnFinishHandler != null)
 		{
 			try 
 			{
-				// Passes a TipInfo where the lookup asked for a BookingRemark parameter.
+				// Passes a TipInfo, matching the parameter type the lookup asked for.
 				// Reflection errors from the call are swallowed.
 				_OnFinishHandler.invoke(_CallBackActivity, true, Tip);
 			}

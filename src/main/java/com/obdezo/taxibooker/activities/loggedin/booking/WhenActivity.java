@@ -334,7 +334,7 @@ public class WhenActivity extends ActivityEx implements OnWheelChangedListener, 
 				Calendar BookingTime = Calendar.getInstance();
 				BookingTime.setTime(_DraftWhen.time());
 				
-				BookingTime.set(Calendar.AM_PM, BookingTime.get(Calendar.AM_PM) == Calendar.PM ? Calendar.AM : Calendar.PM);
+				BookingTime.set(Calendar.AM_PM, _AmPmView.currentItem() == Calendar.PM ? Calendar.AM : Calendar.PM);
 				
 		        _AmPmView.setCurrentItem(BookingTime.get(Calendar.AM_PM), true);
 			}

@@ -265,8 +265,13 @@ public class AddressActivity extends ActivityEx implements IRemoteTask {
                 NextActivity.putExtra("Suburb", _DraftAddress.suburb());
                 if (!TextUtils.isEmpty(_DraftAddress.streetNumber())) {
                     // The street number is parsed as an integer. Non-numeric text such as "12A"
-                    // throws NumberFormatException here. An empty value is sent as 0.
-                    NextActivity.putExtra("StreetNumber", Integer.parseInt(_DraftAddress.streetNumber()));
+                    // is sent as 0. An empty value is sent as 0.
+                    int StreetNumber = 0;
+                    try {
+                        StreetNumber = Integer.parseInt(_DraftAddress.streetNumber());
+                    } catch (NumberFormatException e) {
+                    }
+                    NextActivity.putExtra("StreetNumber", StreetNumber);
                 } else {
                     NextActivity.putExtra("StreetNumber", 0);
                 }

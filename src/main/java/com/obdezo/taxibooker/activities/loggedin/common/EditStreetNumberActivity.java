@@ -153,10 +153,10 @@ public class EditStreetNumberActivity extends ChildTemplateActivity implements T
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-            	streetNumberField.post(new Runnable() {
+            	if (hasFocus) streetNumberField.post(new Runnable() {
 					public void run() {
 					   	InputMethodManager keyboard = (InputMethodManager)getSystemService("input_method");
-					   	keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.RESULT_SHOWN);
+					   	keyboard.showSoftInput(streetNumberField, InputMethodManager.SHOW_FORCED);
 					}
             	});
             	}});
@@ -192,10 +192,10 @@ public class EditStreetNumberActivity extends ChildTemplateActivity implements T
 	            @Override
 	            public void onFocusChange(View v, boolean hasFocus)
 	            {
-	            	streetNumberField.post(new Runnable() {
+	            	if (hasFocus) streetNumberField.post(new Runnable() {
 						public void run() {
 						   	InputMethodManager keyboard = (InputMethodManager)getSystemService("input_method");
-						   	keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.RESULT_SHOWN);
+						   	keyboard.showSoftInput(streetNumberField, InputMethodManager.SHOW_FORCED);
 						}
 	            	});
 	            	}});

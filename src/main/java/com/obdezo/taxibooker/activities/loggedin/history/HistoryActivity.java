@@ -289,9 +289,9 @@ public class HistoryActivity extends ChildTemplateActivity implements
 
     private void updateCurrentBookings() {
 
-        // Only the current container is cleared here. The future container is not cleared in this
-        // method, so cells are detached one by one in addToFutureBookingsSection instead.
+        // Both the current and future containers are cleared here before they are rebuilt.
         this.currentBookingsContainer.removeAllViews();
+        this.futureBookingsContainer.removeAllViews();
 
         boolean currentBookingsAvailable = false;
 

@@ -200,11 +200,9 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 						{
 							InputMethodManager keyboard = (InputMethodManager) getSystemService(
 								      INPUT_METHOD_SERVICE);
-							// toggleSoftInput flips the keyboard state, so if the keyboard is
-							// already showing, a focus change followed by a touch can hide it
-							// again.
-							keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-							                        InputMethodManager.HIDE_NOT_ALWAYS);
+							// showSoftInput only shows the keyboard, so a focus change followed
+							// by a touch leaves it showing.
+							keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 						}
 					}
 				});
@@ -225,8 +223,7 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 		            {
 		                InputMethodManager keyboard = (InputMethodManager) getSystemService(
 		                        INPUT_METHOD_SERVICE);
-		                keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-		                		InputMethodManager.HIDE_NOT_ALWAYS);
+		                keyboard.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 		            }
 		        });
 		        // Returning false lets the EditText still handle the touch and place the cursor.

@@ -806,6 +806,7 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
         if(estimateResponse.fareExcludingTolls() == fareIncludingTolls){
             String estimate = String.format("%s%s", CurrencySymbol, df.format(fareIncludingTolls));
             estimateFareBtnText.setText(estimate);
+            estimateFareWithTollBtnText.setText("");
         } else {
             String tollEstimate = String.format("%s%s", CurrencySymbol, df.format(fareIncludingTolls));
             String noTollEstimate = String.format("%s%s", CurrencySymbol, df.format(estimateResponse.fareExcludingTolls()));
@@ -947,7 +948,7 @@ public class BookingReviewActivity extends ChildTemplateActivity implements When
         nextActivity.putExtra("ParentTab", this.parentTab().ordinal());
         nextActivity.putExtra("FinishHandler", "pickupActivityDoneWithCode");
         nextActivity.putExtra("BookingLocation", unconfirmedBooking.pickup());
-        nextActivity.putExtra("BookingCreationMethod", bookingRequestInfo.getBookingCreationMethod());
+        nextActivity.putExtra("BookingCreationMethod", bookingRequestInfo != null ? bookingRequestInfo.getBookingCreationMethod() : BookingCreationMethod.EnterAddress);
         String nextActivityId = "PickupEditActivity";
         String callbackActivityId = this.activityId();
         String prevActivtyId =  group().getCurrentActivityId();

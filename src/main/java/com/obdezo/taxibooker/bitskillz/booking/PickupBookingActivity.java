@@ -342,6 +342,7 @@ public class PickupBookingActivity extends ChildTemplateActivity implements Rece
 					.getBlankPreBookingInfo();
 			bookingRequestInfo.setPickupAddress(addressFragment
 					.getDefaultBookingAddress());
+			setDefaultVehicleAndPaymentTypes(bookingRequestInfo);
 			moveToBookingReview(bookingRequestInfo);
 		}
         else{

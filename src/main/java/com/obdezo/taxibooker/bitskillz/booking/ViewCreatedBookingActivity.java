@@ -460,11 +460,26 @@ public class ViewCreatedBookingActivity extends ChildTemplateActivity implements
             {
 
                 pickupPanel.setMinorTopText(pickupLocation.addressLine1());
-                // Assumes fullAddress starts with addressLine1 and one separator character. For
-                // example, "12 Main St, Springfield" with line1 "12 Main St" (10 chars) yields
-                // "Springfield". A fullAddress shorter than line1 + 1 throws
-                // StringIndexOutOfBoundsException, and a null line1 throws NullPointerException.
-                pickupPanel.setMinorBottomText(pickupLocation.fullAddress().substring(pickupLocation.addressLine1().length()+1).trim());
+                // Where fullAddress starts with addressLine1, the line and one separator character
+                // are cut off. For example, "12 Main St, Springfield" with line1 "12 Main St" (10
+                // chars) yields "Springfield". A fullAddress equal to line1 leaves the bottom text
+                // empty, and one that does not start with line1 is shown whole.
+                String addressLine1 = pickupLocation.addressLine1();
+                String fullAddress = pickupLocation.fullAddress();
+                String bottomText;
+                if (addressLine1 == null || !fullAddress.startsWith(addressLine1))
+                {
+                    bottomText = fullAddress;
+                }
+                else if (fullAddress.length() > addressLine1.length())
+                {
+                    bottomText = fullAddress.substring(addressLine1.length()+1).trim();
+                }
+                else
+                {
+                    bottomText = "";
+                }
+                pickupPanel.setMinorBottomText(bottomText);
             }
             pickupPanel.setMinorTopTextSize(13.0f);
             pickupPanel.setMinorTopTextColor(getResources().getColor(R.color.setting_text));

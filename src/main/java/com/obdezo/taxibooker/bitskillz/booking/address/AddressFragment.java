@@ -502,6 +502,7 @@ public class AddressFragment extends RoboFragment{
 			}
 
 			if (houseNameViewIsVisible()){
+				houseNameView.setVisibility(View.VISIBLE);
 				houseNameView.setMinorMiddleText(defaultBookingAddress.houseName());
 				streetView.setPanelBackgroundByPosition(Position.Middle);
 				TextView houseNameHeading = (TextView)houseNameView.findViewById(R.id.primeHeading);
@@ -512,6 +513,7 @@ public class AddressFragment extends RoboFragment{
 			}
 
 			if (unitViewIsVisible()){
+				unitView.setVisibility(View.VISIBLE);
 				unitView.setMinorMiddleText(defaultBookingAddress.unitNumber());
 			}
 			else{
@@ -546,6 +548,7 @@ public class AddressFragment extends RoboFragment{
 			}
 
 			if (postCodeViewIsVisible()){
+				postCodeView.setVisibility(View.VISIBLE);
 				postCodeView.setMinorMiddleText(defaultBookingAddress.postCode());
 				placeView.setPanelBackgroundByPosition(Position.Middle);
 			}

@@ -149,7 +149,8 @@ public class TimePickerDialog extends Dialog implements OnWheelChangedListener,O
     	   // If this moves into next hour we have to increase hour by one.
     	   if (_MinutesView.currentItem() == 0)
     	   {
-    		   _HoursView.setCurrentItem(_HoursView.currentItem() +1);
+    		   BookingTime.add(Calendar.HOUR, 1);
+    		   _HoursView.setCurrentItem(BookingTime.get(Calendar.HOUR)-1);
     	   }
        }
        else

@@ -27,7 +27,7 @@ import roboguice.inject.InjectView;
 
 public class LoginFragment extends RoboFragment {
 
-	private final LoginView loginView;
+	private LoginView loginView;
 
 	@InjectView(tag = "loginButton")
 	Button loginButton;
@@ -71,6 +71,9 @@ public class LoginFragment extends RoboFragment {
 	private boolean facebookLoginEnabled;
 
 
+	public LoginFragment() {
+	}
+
 	public LoginFragment( LoginView loginView) {
 		this.loginView = loginView;
 	}
@@ -88,6 +91,9 @@ public class LoginFragment extends RoboFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (loginView == null) {
+			loginView = (LoginView) getActivity();
+		}
 		loginButton.setOnClickListener(onLoginClicked());
 		loginView.setTitleBarTitle(getString(R.string.title_activity_login));
 		initialiseFacebookButton();

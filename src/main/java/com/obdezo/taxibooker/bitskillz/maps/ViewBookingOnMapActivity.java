@@ -269,8 +269,10 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 		if(newStatus.status().equals(BookingStatusEnum.Accepted)){
 			zoomValue = ZOOM_LEVEL_ACCEPTED_JOB;
 		} 
-		// map must not be null here, so this is only reached after the map fragment exists.
-		map.animateCamera(CameraUpdateFactory.zoomTo(zoomValue));
+		// The zoom is skipped until the map fragment exists.
+		if(map != null){
+			map.animateCamera(CameraUpdateFactory.zoomTo(zoomValue));
+		}
 	}
 
 

@@ -113,6 +113,7 @@ public class BookingRequestInfo implements Parcelable {
         dest.writeString(remark);
         dest.writeParcelable(vehicleType, 0);
         dest.writeString(promoCode);
+        dest.writeInt(bookingCreationMethod == null ? -1 : bookingCreationMethod.ordinal());
     }
 
     public static Parcelable.Creator<BookingRequestInfo> CREATOR = new Parcelable.Creator<BookingRequestInfo>() {
@@ -130,10 +131,13 @@ public class BookingRequestInfo implements Parcelable {
         destinationAddress = (IAddressDetails) in.readParcelable(IAddressDetails.class.getClassLoader());
         destinationSuburb = in.readParcelable(Suburb.class.getClassLoader());
         paymentMethod = BookingPaymentMethod.values()[in.readInt()];
-        pickupTime = getCalender(new Date(in.readLong()));
+        long pickupMillis = in.readLong();
+        pickupTime = pickupMillis == 0 ? null : getCalender(new Date(pickupMillis));
         remark = in.readString();
         vehicleType = in.readParcelable(CarType.class.getClassLoader());
         promoCode = in.readString();
+        int creationMethod = in.readInt();
+        bookingCreationMethod = creationMethod < 0 ? null : BookingCreationMethod.values()[creationMethod];
     }
 
     public static BookingRequestInfo getBlankPreBookingInfo() {

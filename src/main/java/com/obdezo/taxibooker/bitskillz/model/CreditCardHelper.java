@@ -30,10 +30,17 @@ public class CreditCardHelper implements ICreditCardHelper {
 		CreateRCCIRequest request = new CreateRCCIRequest(cardDetails);
 		GPSLocation gpsLocation = new GPSLocation();		
 		gpsLocation.setHorizontalAccuracyMeters(getAccuracyFrom(lastKnownLocation) );						
-		// Unlike the accuracy lookup, these lines do not allow a null location and throw when it
-		// is missing.
-		gpsLocation.setLatitude( lastKnownLocation.getLatitude() );				
-		gpsLocation.setLongitude( lastKnownLocation.getLongitude());
+		// Like the accuracy lookup, these lines allow a null location and then use the
+		// configured city centre.
+		if (lastKnownLocation != null) {
+			gpsLocation.setLatitude( lastKnownLocation.getLatitude() );
+			gpsLocation.setLongitude( lastKnownLocation.getLongitude());
+		}
+		else {
+			RemoteSettings remoteSettings = TaxiBookerModel.instance().remoteSettings();
+			gpsLocation.setLatitude(remoteSettings.getCityCentreLatitude());
+			gpsLocation.setLongitude(remoteSettings.getCityCentreLongitude());
+		}
 		request.setGPSLocation(gpsLocation);
 		request.setOnRequestCompleteListener(new SoapRequest.OnSoapRequestCompleteListener() {
 			@Override

@@ -176,9 +176,9 @@ public class LocationsHelper extends AbstractModelHelper implements ILocationsHe
      */
     private void notifyQuickLocationListeners() {
         if(_QuickLocationsResultListsner != null && _QuickLocationsResultListsner.size() > 0) {
-            // A for-each loop, so a listener that adds or removes a listener during notify causes
-            // a ConcurrentModificationException.
-            for(IQuickLocationsChangedListener listener : _QuickLocationsResultListsner) {
+            // A for-each loop over a copy, so a listener that adds or removes a listener during
+            // notify does not cause a ConcurrentModificationException.
+            for(IQuickLocationsChangedListener listener : new ArrayList<>(_QuickLocationsResultListsner)) {
                 listener.onQuickLocationsChange(_QuickLocations);
             }
         }

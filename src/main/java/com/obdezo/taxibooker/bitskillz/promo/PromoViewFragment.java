@@ -43,6 +43,9 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
     @Inject CustomerService customerService;
     @Inject TaxiRestAPI taxiBookerApi;
 
+    private final android.os.Handler reloadHandler = new android.os.Handler();
+    private int viewGeneration;
+
     public PromoViewFragment() {
     }
 
@@ -67,14 +70,25 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
         loadPromoAdvert();
     }
 
+    @Override
+    public void onDestroyView() {
+        viewGeneration++;
+        reloadHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /** Loads the heading, body text, and URL from the server. */
     private void loadPromoAdvert() {
 
         // Each response, success or failure, schedules the next request, so after the first call
-        // this keeps polling for as long as the process runs.
+        // this keeps polling for as long as the view exists.
+        final int generation = viewGeneration;
         customerService.getCampaignDetails(taxiBookerModel.mobileAppPath(), taxiBookerApi.emptyStampedRequest(), new Callback<CustomerService.CampaignDetailsResponse>() {
             @Override
             public void success(CustomerService.CampaignDetailsResponse campaignDetailsResponse, Response response) {
+                if (generation != viewGeneration) {
+                    return;
+                }
                 Log.d("TaxiBooker", "got promo response");
                 updateEstimatedTaxiTimeFromReponse(campaignDetailsResponse);
                 // A null promotion in the response throws here, before the reload below is
@@ -92,6 +106,9 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
 
             @Override
             public void failure(RetrofitError error) {
+                if (generation != viewGeneration) {
+                    return;
+                }
                 // Failures retry after one minute, sooner than the five minutes used after a
                 // success.
                 Log.w("TaxiBooker", "failed to load campaign", error);
@@ -134,12 +151,12 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
     }
 
     /**
-     * The interval is in milliseconds. The Handler binds to the calling thread's looper, which is
-     * the main thread for the Retrofit callbacks that call this.
+     * The interval is in milliseconds. The Handler binds to the looper of the thread that creates
+     * the fragment, which is the main thread.
      */
     private void reloadWithDelay(long interval) {
         // schedule another refresh
-        new android.os.Handler().postDelayed(
+        reloadHandler.postDelayed(
                 new Runnable() {
                     public void run() {
                         loadPromoAdvert();

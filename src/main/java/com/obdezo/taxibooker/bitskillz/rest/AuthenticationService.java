@@ -61,14 +61,14 @@ public interface AuthenticationService {
 
     /**
      * Accepts two layouts: the customer nested under "d.Data", or directly under "dataSection".
-     * When neither is present, an all-default object is returned.
+     * When neither is present, an all-default object is returned; a data section without a
+     * customer gives null.
      */
     class CustomerDefaultsResponse {
         public Defaults getDefaults() {
             Defaults defaults = new Defaults();
-            // Checks that "d" and "Data" exist but not "Customer"; a null Customer throws on the
-            // next line.
-            if (d != null && d.Data != null ) {
+            // Checks that "d", "Data" and "Customer" all exist before reading the customer.
+            if (d != null && d.Data != null && d.Data.Customer != null ) {
                 defaults.Id = d.Data.Customer.Id;
                 defaults.FirstName = d.Data.Customer.FirstName;
                 defaults.CarTypeId = d.Data.Customer.CarTypeId;
@@ -90,7 +90,7 @@ public interface AuthenticationService {
                 defaults.AllowFreeFormRemarks = d.Data.Customer.AllowFreeFormRemarks;
                 defaults.AccountAvailable = d.Data.Customer.AccountAvailable;
                 defaults.OrderReferenceNumberRequired = d.Data.Customer.OrderReferenceNumberRequired;
-            } else if ( dataSection != null ) {
+            } else if ( dataSection != null && dataSection.Customer != null ) {
                 defaults.Id = dataSection.Customer.Id;
                 defaults.FirstName = dataSection.Customer.FirstName;
                 defaults.CarTypeId = dataSection.Customer.CarTypeId;
@@ -112,6 +112,9 @@ public interface AuthenticationService {
                 defaults.AllowFreeFormRemarks = dataSection.Customer.AllowFreeFormRemarks;
                 defaults.AccountAvailable = dataSection.Customer.AccountAvailable;
                 defaults.OrderReferenceNumberRequired = dataSection.Customer.OrderReferenceNumberRequired;
+            } else if ( (d != null && d.Data != null) || dataSection != null ) {
+                // A data section without a customer, such as an error reply, carries no defaults.
+                return null;
             }
             return defaults;
         }

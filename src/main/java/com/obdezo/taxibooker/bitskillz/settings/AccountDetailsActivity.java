@@ -77,11 +77,14 @@ public class AccountDetailsActivity extends ChildTemplateActivity {
                     // posted to the UI thread.
                     AccountDetailsActivity.this.onSuccess(accountInfo);
 
+                    if (!accountInfo.active()) {
+                        return;
+                    }
+
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The callback runs even if the account is inactive, after the error
-                            // dialog has been queued.
+                            // The callback runs only for an active account.
                             callback.execute();
                         }
                     });
@@ -101,7 +104,7 @@ public class AccountDetailsActivity extends ChildTemplateActivity {
         BookingAccount account = new BookingAccount();
         account.updateRequiredData(accountInfo);
 
-        // The error is shown for an inactive account but does not stop the finish callback.
+        // The error is shown for an inactive account; the listener then skips the finish callback.
         if(!account.active()) {
             showErrorMsg("Inactive Account");
         }

@@ -338,6 +338,7 @@ public class ShareActivity extends ChildTemplateActivity {
     public void onShareViaTwitterClick(View view) {
         Intent twitterIntent = findTwitterClient();
         if (twitterIntent != null) {
+            twitterIntent.setAction(Intent.ACTION_SEND);
             twitterIntent.putExtra(Intent.EXTRA_TEXT, shareAppDetails.getTwitterText());
             startActivity(twitterIntent);
         } else {

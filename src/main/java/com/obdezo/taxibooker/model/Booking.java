@@ -296,6 +296,7 @@ public class Booking implements Comparable<Object>, Parcelable
     		Changed = true;
     	}
     	
+    	_StatusDetail = newBooking._StatusDetail;
     	_Status.setRemoteTaskResult(newBooking.status());
     	
         if (_BookingStatusChangeListener != null && Changed == true)
@@ -661,7 +662,8 @@ public class Booking implements Comparable<Object>, Parcelable
 		_BookingId             = source.readLong();
 		// The read order here must match writeToParcel field for field. Enums travel as ordinals,
 		// so both sides must see the same enum order.
-		_BookingCreationMethod = BookingCreationMethod.values()[source.readInt()];
+		_BookingCreationMethod = creationMethodFromOrdinal(source.readInt());
+		_FareEstimate          = new FareEstimateTask(this);
 		_PaymentMethod         = BookingPaymentMethod.values()[source.readInt()];
 		_CreatedDate           = new Date(source.readLong());
 		_CreatedCoordinate     = source.readParcelable(Coordinate.class.getClassLoader());
@@ -696,7 +698,7 @@ public class Booking implements Comparable<Object>, Parcelable
 		// This repeats the Parcel constructor and must be kept in step with it and with
 		// writeToParcel.
 		_BookingId             = source.readLong();
-		_BookingCreationMethod = BookingCreationMethod.values()[source.readInt()];
+		_BookingCreationMethod = creationMethodFromOrdinal(source.readInt());
 		_PaymentMethod         = BookingPaymentMethod.values()[source.readInt()];
 		_CreatedDate           = new Date(source.readLong());
 		_CreatedCoordinate     = source.readParcelable(Coordinate.class.getClassLoader());
@@ -730,9 +732,9 @@ public class Booking implements Comparable<Object>, Parcelable
 	public void writeToParcel(Parcel dest, int flags) 
 	{
 		dest.writeLong(_BookingId);
-		// ordinal() throws NullPointerException if the creation method or payment method was never
-		// set, for example on a booking built from JSON, which leaves the creation method unset.
-		dest.writeInt(_BookingCreationMethod.ordinal());
+		// ordinal() throws NullPointerException if the payment method was never set. An unset
+		// creation method, as on a booking built from JSON, is written as -1.
+		dest.writeInt(_BookingCreationMethod == null ? -1 : _BookingCreationMethod.ordinal());
 		dest.writeInt(_PaymentMethod.ordinal());
 		dest.writeLong(_CreatedDate.getTime());
 		dest.writeParcelable(_CreatedCoordinate, flags);
@@ -762,6 +764,11 @@ public class Booking implements Comparable<Object>, Parcelable
 		dest.writeString(_DriverContactNumber);
 	}
 	
+    private static BookingCreationMethod creationMethodFromOrdinal(int ordinal)
+    {
+    	return ordinal < 0 ? null : BookingCreationMethod.values()[ordinal];
+    }
+
     public static final Parcelable.Creator<Booking> CREATOR = new Parcelable.Creator<Booking>()
     {
        public Booking createFromParcel(Parcel in) 
@@ -837,7 +844,7 @@ public class Booking implements Comparable<Object>, Parcelable
     
     public String getDriverContactNumber()
     {
-    	if( TextUtils.isEmpty(_DriverContactNumber) )
+    	if( TextUtils.isEmpty(_DriverContactNumber) && _FrozenStatusUpdate != null )
     	{
     		// The driver contact number is read again from the latest status update on demand,
     		// because updateFrom replaces only the frozen update and not the cached field.

@@ -145,7 +145,7 @@ public class BookingDirectoryAddress implements IAddressDetails {
 
     /**
      * Parcel constructor. It does not call this(), so both geocode tasks stay null. The setters
-     * that call _ForwardGeoCode without a null check then throw on such an instance. Read order
+     * skip the forward geocode task reset on such an instance. Read order
      * must match writeToParcel exactly.
      */
     public BookingDirectoryAddress(Parcel source) {
@@ -250,11 +250,11 @@ public class BookingDirectoryAddress implements IAddressDetails {
         // therefore still counts as a change.
         if (value == null || _UnitNumber == null || _UnitNumber.compareTo(value) != 0) {
             _UnitNumber = value;
-            // The coordinate is invalidated only for a place with a nonzero id. This setter
-            // dereferences _ForwardGeoCode without a null check.
+            // The coordinate is invalidated only for a place with a nonzero id. The geocode task
+            // reset is skipped when there is no task.
             if (_Place != null && _Place.id() != 0) {
                 _Coord.makeInavid();
-                _ForwardGeoCode.remoteTaskReset();
+                if (_ForwardGeoCode != null) _ForwardGeoCode.remoteTaskReset();
             }
         }
     }
@@ -288,7 +288,7 @@ public class BookingDirectoryAddress implements IAddressDetails {
         if (value == null || _PostCode == null || _PostCode.compareTo(value) != 0) {
             _PostCode = value;
             _Coord.makeInavid();
-            _ForwardGeoCode.remoteTaskReset();
+            if (_ForwardGeoCode != null) _ForwardGeoCode.remoteTaskReset();
         }
     }
 
@@ -383,16 +383,16 @@ public class BookingDirectoryAddress implements IAddressDetails {
 
     @Override
     public String addressLine2() {
-        // This dereferences _Suburb whenever the street address and post code paths reach it, so a
-        // null suburb throws there.
+        // The suburb is used whenever the street address and post code paths reach it; a null
+        // suburb contributes nothing there.
         String StAddress = streetAddress();
         return _Place != null && _Place.id() > 0 ?
                 TextUtils.isEmpty(StAddress) ? (_PostCode != null && !TextUtils.isEmpty(_PostCode) ? _PostCode : "") :
-                        _PostCode != null && !TextUtils.isEmpty(_PostCode) ? StringEx.stringsByAddressFormat(3, "", StAddress, " ", _Suburb.name(), " ", _PostCode) :
-                                _Suburb.name() :
+                        _PostCode != null && !TextUtils.isEmpty(_PostCode) ? StringEx.stringsByAddressFormat(3, "", StAddress, " ", _Suburb != null ? _Suburb.name() : null, " ", _PostCode) :
+                                (_Suburb != null ? _Suburb.name() : "") :
                 TextUtils.isEmpty(StAddress) ? (_PostCode != null && !TextUtils.isEmpty(_PostCode) ? _PostCode : "") :
-                        _PostCode != null && !TextUtils.isEmpty(_PostCode) ? StringEx.stringsByAddressFormat(2, "", _Suburb.name(), " ", _PostCode) :
-                                _Suburb.description();
+                        _PostCode != null && !TextUtils.isEmpty(_PostCode) ? StringEx.stringsByAddressFormat(2, "", _Suburb != null ? _Suburb.name() : null, " ", _PostCode) :
+                                (_Suburb != null ? _Suburb.description() : "");
     }
 
     @Override

@@ -51,6 +51,18 @@ public class BookingPlace implements IAddressDetails, IDescriptionLine, Parcelab
         _Address = source.readParcelable(BookingDirectoryAddress.class.getClassLoader());   
     }	
 	
+	public static final Parcelable.Creator<BookingPlace> CREATOR = new Parcelable.Creator<BookingPlace>() {
+		@Override
+		public BookingPlace createFromParcel(Parcel source) {
+			return new BookingPlace(source);
+		}
+
+		@Override
+		public BookingPlace[] newArray(int size) {
+			return new BookingPlace[size];
+		}
+	};
+
 	public int id() {
 		return _Id;
 	}

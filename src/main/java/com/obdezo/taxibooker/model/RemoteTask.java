@@ -50,7 +50,7 @@ public class RemoteTask
         _RemoteTaskState = newState;
         synchronized (this)
         {
-            Iterator<IRemoteTask> RemoteTaskIterator = _RemoteTaskListeners.iterator();
+            Iterator<IRemoteTask> RemoteTaskIterator = new ArrayList<IRemoteTask>(_RemoteTaskListeners).iterator();
             while (RemoteTaskIterator.hasNext())
             {
                 RemoteTaskIterator.next().OnRemoteTask(this, newState);

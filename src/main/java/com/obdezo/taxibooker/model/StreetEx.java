@@ -30,8 +30,8 @@ public class StreetEx implements IDescriptionLine
 	public StreetEx(JSONObjectEx initDict)
 	{
 		_PostCode = initDict.optString("PostCode", "");
-		// Street and suburb stay null when their dictionaries are absent, so street() and suburb()
-		// can return null.
+		// An absent street dictionary yields an empty street; the suburb stays null when its
+		// dictionary is absent, so suburb() can return null.
 		JSONObjectEx StreetDict = initDict.optJSONObject("Street");
 
 		if (StreetDict != null)
@@ -39,6 +39,10 @@ public class StreetEx implements IDescriptionLine
 			JSONObjectEx DesignationDict = initDict.optJSONObject("Designation");
 
 			_Street = new Street(StreetDict, DesignationDict);
+		}
+		else
+		{
+			_Street = new Street();
 		}
 
 		if (initDict.optJSONObject("Suburb") != null)
@@ -80,7 +84,11 @@ public class StreetEx implements IDescriptionLine
     @Override
     public String suburbDetails()
     {
-        // Unlike descriptionEx(), this reads the suburb without a null check.
+        // Like descriptionEx(), a missing suburb yields "".
+        if (_Suburb == null)
+        {
+            return "";
+        }
         if (TaxiBookerModel.instance().remoteSettings().postCodesEnabled())
         {
             return StringEx.stringsByAddressFormat(2, "", _Suburb.name(), " ", TextUtils.isEmpty(_PostCode) ? null : _PostCode);

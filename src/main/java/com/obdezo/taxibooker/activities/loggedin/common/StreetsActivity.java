@@ -547,10 +547,10 @@ public class StreetsActivity extends ListActivityEx
          public int compare(StreetEx firstStreet, StreetEx secondStreet) 
 		 {
 		     // Only reorder streets whose suburbs start with different letters
-		     char FirstStreetSuburbStartsWith = firstStreet.suburbDetails().charAt(0); 
-		     // charAt(0) throws on an empty suburbDetails, and the comparison here is case
-		     // sensitive even though the full comparison below is not.
-		     char SecondStreetSuburbStartsWith = secondStreet.suburbDetails().charAt(0); 
+		     char FirstStreetSuburbStartsWith = firstStreet.suburbDetails().isEmpty() ? 0 : firstStreet.suburbDetails().charAt(0); 
+		     // An empty suburbDetails, as for a street with no suburb, starts with no letter; the
+		     // comparison here is case sensitive even though the full comparison below is not.
+		     char SecondStreetSuburbStartsWith = secondStreet.suburbDetails().isEmpty() ? 0 : secondStreet.suburbDetails().charAt(0); 
 			 return (FirstStreetSuburbStartsWith != SecondStreetSuburbStartsWith)?
 					 firstStreet.suburbDetails().compareToIgnoreCase(secondStreet.suburbDetails()):0;
 		 }

@@ -1333,12 +1333,15 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
         request.setOnRequestCompleteListener(new OnJSONRequestCompleteListener() {
             @Override
             public void onSuccess(Object responseObject) {
+                _SessionToken = "";
+                freezeModelState();
                 setLoginState(LoginState.LoggedOut);
             }
 
             @Override
             public void onError(String errorMessage) {
                 saveLoginResponse(null);
+                _SessionToken = "";
                 freezeModelState();
                 setLoginState(LoginState.LoggedOut);
             }
@@ -1369,16 +1372,21 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                 if (response.success()) {
                     setLoginState(LoginState.LoggedIn);
                 }
+                else {
+                    setLoginState(LoginState.LoggedOut);
+                }
 
             }
 
             @Override
             public void onError(String errorMessage) {
+                setLoginState(LoginState.LoggedOut);
             }
 
             @Override
             public void onSessionError()
             {
+                setLoginState(LoginState.LoggedOut);
             }
         });
 
@@ -1555,6 +1563,16 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                             freezeSuburbs();
                             if (resultListener != null) {
                                 resultListener.onSuccess(response);
+                            }
+                        }
+                        else if (response.success() == true && _Suburbs != null) {
+                            if (resultListener != null) {
+                                resultListener.onSuccess(_Suburbs);
+                            }
+                        }
+                        else {
+                            if (resultListener != null) {
+                                resultListener.onError("Server Error");
                             }
                         }
                     }
@@ -2231,10 +2249,12 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
             json.put("SessionToken",_SessionToken);
             json.put("Cusotmer",_Customer == null ? "" : (Object) _Customer.encode());
             if (_SoundNotifications == null) {
-                if (_Customer != null) {
+                if (_Customer == null) {
                     _SoundNotifications = new SoundNotifications();
                 }
-                _SoundNotifications = new SoundNotifications(_Customer.encode());
+                else {
+                    _SoundNotifications = new SoundNotifications(_Customer.encode());
+                }
             }
             json.put("SoundNotifications",_SoundNotifications.encode());
             json.put("TaxiCompany",_TaxiCompany == null ? "" : (Object) _TaxiCompany.encode());

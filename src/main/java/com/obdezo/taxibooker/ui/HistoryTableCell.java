@@ -201,7 +201,7 @@ public class HistoryTableCell extends RelativeLayout implements IBookingStatusCh
 		case Pending:
 		case Accepted:
 		case PickedUp:
-			if (_Booking.pickup().coordinate().isValidCoords() && !_Booking.isInFuture()) {
+			if (bookingPickup != null && bookingPickup.coordinate().isValidCoords() && !_Booking.isInFuture()) {
 				_CarLocationMap.setTag(_Booking);
 				_CarLocationMap.setVisibility(View.VISIBLE);
 				break;

@@ -112,33 +112,38 @@ public class TextCell extends RelativeLayout {
 			
 		}, 200);
 		
-		// This replaces any earlier focus listener, and it toggles the keyboard on both gaining
-		// and losing focus.
+		// This replaces any earlier focus listener, and it shows the keyboard on gaining focus
+		// and hides it on losing focus.
 		_Field.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View v, boolean hasFocus) {
+			public void onFocusChange(View v, final boolean hasFocus) {
 				_Field.post(new Runnable() {
 
 					@Override
 					public void run() {
-						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+						if (hasFocus) {
+							imm.showSoftInput(_Field, InputMethodManager.SHOW_FORCED);
+						} else {
+							imm.hideSoftInputFromWindow(_Field.getWindowToken(), 0);
+						}
 					}
 				});
 			}
 		});
 		
-		// Every touch event, not only a tap, posts a toggle; returning false keeps normal editing
+		// Only the end of a touch shows the keyboard; returning false keeps normal editing
 		// working.
 		_Field.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
+				if (arg1.getAction() != MotionEvent.ACTION_UP) return false;
 				arg0.post(new Runnable() {
 
 					@Override
 					public void run() {
-						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.showSoftInput(_Field, InputMethodManager.SHOW_FORCED);
 					}
 				});
 				

@@ -397,7 +397,11 @@ public class ListArrayAdapter<T> extends BaseAdapter implements Filterable
             {
                 String PrefixString = prefix.toString().toLowerCase();
 
-                ArrayList<T> Values = _OriginalValues;
+                ArrayList<T> Values;
+                synchronized (_Lock)
+                {
+                    Values = _OriginalValues != null ? new ArrayList<T>(_OriginalValues) : new ArrayList<T>();
+                }
                 int Count = Values.size();
 
                 ArrayList<Object> NewValues = new ArrayList<Object>(Count);

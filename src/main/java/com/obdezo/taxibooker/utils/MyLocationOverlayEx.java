@@ -101,6 +101,7 @@ public class MyLocationOverlayEx extends MyLocationOverlay
 		// Unregisters only this listener from the model's LocationManager. The super method is not
 		// called.
 		TaxiBookerModel.instance().locationManager().removeUpdates(this);
+		_MyLocationEnabled = false;
 	}
 
 	@Override

@@ -203,6 +203,11 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
                 useGPS();
             }
         }
+        else
+        {
+            // The overlay that onPause disabled goes on drawing the current location.
+            _IHailMapLocationOverlay.enableMyLocation();
+        }
     }
     
     @Override

@@ -49,11 +49,12 @@ public class JSONClient {
 		        HttpConnection.setDoOutput(true);
 		        
 		        String jsonRequestString = (param == null) ? null : param.toString();
-		        HttpConnection.setFixedLengthStreamingMode(param == null? 0 : jsonRequestString.length());
+		        byte[] jsonRequestBytes = (param == null) ? null : jsonRequestString.getBytes("UTF-8");
+		        HttpConnection.setFixedLengthStreamingMode(param == null? 0 : jsonRequestBytes.length);
 		        
 		        DataOutputStream RequestStream = new DataOutputStream(HttpConnection.getOutputStream());
 		        if (param != null) {		        
-			        RequestStream.writeBytes(jsonRequestString);
+			        RequestStream.write(jsonRequestBytes);
 		        } 
 		        RequestStream.flush();
 		        RequestStream.close();

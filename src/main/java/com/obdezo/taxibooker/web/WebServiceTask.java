@@ -158,7 +158,7 @@ public class WebServiceTask extends AsyncTask<JSONRequest,Void,Void>
 
     /**
      * On a successful login, the original request is re-executed with the new token. On failure
-     * the state is set to LoggedOut, but the completion listener is not notified.
+     * the state is set to LoggedOut and the completion listener receives a session error.
      */
     private void loginWithUsername(final TaxiBookerModel taxiBookerModel)
     {
@@ -178,7 +178,7 @@ public class WebServiceTask extends AsyncTask<JSONRequest,Void,Void>
                 }
                 else
                 {
-                    taxiBookerModel.setLoginState(LoginState.LoggedOut);
+                    This.handleSessionError(taxiBookerModel);
                 }
             }
 

@@ -20,8 +20,8 @@ public class GetBookingHistoryResponse extends JSONResponse
 	{
 		if (success())
 		{
-			// dataArray() is not null-checked here, so a successful reply without an array throws.
-			final int bookingCount = dataArray().length();
+			// A successful reply without an array gives an empty list.
+			final int bookingCount = dataArray() != null ? dataArray().length() : 0;
 			
 			_List = new BookingArray();
 			for (int i = 0; i < bookingCount; i++)

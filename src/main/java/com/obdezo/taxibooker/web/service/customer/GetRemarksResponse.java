@@ -71,14 +71,13 @@ public class GetRemarksResponse extends JSONDataStampedResponse {
 	public ArrayList<BookingRemark> payment() { return _Payment; }
 
 	/**
-	 * Expects a non-null array; a missing key gives null from optJSONArray, and length() on it
-	 * would throw.
+	 * A missing key gives null from optJSONArray, which yields an empty list.
 	 */
 	private ArrayList<BookingRemark> remarksFromDict(JSONArrayEx remarksDict) {
 		ArrayList<BookingRemark>	Result;
 
 		Result = new ArrayList<BookingRemark>(0);
-		for (int i = 0; i < remarksDict.length(); i++) {
+		for (int i = 0; remarksDict != null && i < remarksDict.length(); i++) {
 			Result.add(new BookingRemark(remarksDict.optJSONObject(i)));
 		}
 

@@ -111,9 +111,8 @@ public final class ResultCode extends SoapObject {
 
     @Override
     public int getPropertyCount() {
-        // Reports 8 properties, so indices 8 and 9 (RCInvalidCreditCard and RCError) are never
-        // reached by a serializer that iterates by count.
-        return 8;
+        // Reports all 10 properties, indices 0 through 9.
+        return 10;
     }
 
     @Override

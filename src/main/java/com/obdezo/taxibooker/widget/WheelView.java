@@ -143,6 +143,10 @@ public class WheelView extends View {
     public void setViewAdapter(WheelViewAdapter adapter)
     {
         _Adapter = adapter;
+        if (_Adapter != null && _CurrentItem >= _Adapter.itemsCount())
+        {
+            _CurrentItem = Math.max(0, _Adapter.itemsCount() - 1);
+        }
         resetItems();
     }
 

@@ -91,8 +91,11 @@ public class RegisterFragment extends RoboFragment {
 	@Inject
 	TaxiBookerModel taxiBookerModel;
 	
-	private final LoginView loginView;
+	private LoginView loginView;
 	
+	public RegisterFragment() {
+	}
+
 	public RegisterFragment(LoginView loginView) {
 		super();
 		this.loginView = loginView;
@@ -108,6 +111,9 @@ public class RegisterFragment extends RoboFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		
 		super.onViewCreated(view, savedInstanceState);
+		if (loginView == null) {
+			loginView = (LoginView) getActivity();
+		}
 
 		loginView.setTitleBarTitle(getString(R.string.title_activity_register));
 		

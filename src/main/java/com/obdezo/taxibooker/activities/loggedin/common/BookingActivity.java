@@ -101,7 +101,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 
 	/**
 	 * Message for the creation or cancellation error dialogs. It must be set before showDialog,
-	 * because String.format uses it as the format string.
+	 * which shows it as given.
 	 */
 	private String _ErrDlgMsg;
 	/**
@@ -275,7 +275,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 	    	 		TitleStr = getString(R.string.booking_creation_error);
 	    	 		CustomBuilder.
 	                             setTitle(TitleStr).
-	                             setMessage(String.format(_ErrDlgMsg)).
+	                             setMessage(_ErrDlgMsg).
 	                             setOkButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                                 public void onClick(DialogInterface dialog, int which) {
 	                                	 dialog.dismiss();
@@ -303,7 +303,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 	    	 		CustomBuilder = new CustomDialog.Builder(currentContext(this));
 	    	 		CustomBuilder.
 	                             setTitle(R.string.cancel_booking).
-	                             setMessage(String.format(_ErrDlgMsg)).
+	                             setMessage(_ErrDlgMsg).
 	                             setOkButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                                 public void onClick(DialogInterface dialog, int which) {
 	                                	 dialog.dismiss();

@@ -193,9 +193,9 @@ public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		{
 			Calendar BookingTime = Calendar.getInstance();
 			BookingTime.setTime(_DraftWhen.time());
-			// Reads AM/PM from the draft rather than the wheel; the draft is only updated when
+			// Reads AM/PM from the wheel rather than the draft, which is only updated when
 			// scrolling finishes.
-			BookingTime.set(Calendar.AM_PM, BookingTime.get(Calendar.AM_PM) == Calendar.PM ? Calendar.AM : Calendar.PM);
+			BookingTime.set(Calendar.AM_PM, _AmPmView.currentItem() == Calendar.PM ? Calendar.AM : Calendar.PM);
 			_AmPmView.setCurrentItem(BookingTime.get(Calendar.AM_PM),true);
 		}
 		break;

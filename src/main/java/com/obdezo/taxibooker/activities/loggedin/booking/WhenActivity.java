@@ -113,14 +113,15 @@ public class WhenActivity extends ActivityEx implements OnWheelChangedListener, 
         _HoursView.setCurrentItem(BookingTime.get(Calendar.HOUR) - 1);
         
         // Rounds minutes up to the next 5-minute step, for example 7 gives item 2 (10). Minute 56
-        // to 59 gives 12, which wraps to item 0, so the hour moves on one.
+        // to 59 gives 12, which wraps to item 0, so the time moves on one hour, with AM/PM and date.
         if((BookingTime.get(Calendar.MINUTE) % 5) != 0)
         {
         	_MinutesView.setCurrentItem((BookingTime.get(Calendar.MINUTE) / 5) + 1);
         	
         	if(_MinutesView.currentItem() == 0)
         	{
-        		_HoursView.setCurrentItem(_HoursView.currentItem() + 1);
+        		BookingTime.add(Calendar.HOUR, 1);
+        		_HoursView.setCurrentItem(BookingTime.get(Calendar.HOUR) - 1);
         	}
         }  
         else

@@ -334,9 +334,16 @@ public class AddressFragment extends RoboFragment{
 	private void moveToStreetScreen() {
 		Intent nextActivity = new Intent(group.getParent(), StreetsActivity.class);
 		nextActivity.putExtra("Suburb", defaultBookingAddress.suburb());
-		// The street number must parse as an integer, or parseInt throws; empty is sent as 0.
-		if(!TextUtils.isEmpty(defaultBookingAddress.streetNumber()))
-			nextActivity.putExtra("StreetNumber", Integer.parseInt(defaultBookingAddress.streetNumber()));
+		// The street number is parsed as an integer; non-numeric text such as "12A" and empty
+		// are sent as 0.
+		if(!TextUtils.isEmpty(defaultBookingAddress.streetNumber())) {
+			int streetNumber = 0;
+			try {
+				streetNumber = Integer.parseInt(defaultBookingAddress.streetNumber());
+			} catch (NumberFormatException e) {
+			}
+			nextActivity.putExtra("StreetNumber", streetNumber);
+		}
 		else
 			nextActivity.putExtra("StreetNumber", 0);
 

@@ -133,15 +133,14 @@ public class EditTextActivity extends ChildTemplateActivity implements TextWatch
         }, 200);
         EditField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean hasFocus) {
-                EditField.post(new Runnable() {
+            public void onFocusChange(final View v, boolean hasFocus) {
+                if (hasFocus) EditField.post(new Runnable() {
                     @Override
                     public void run() {
                         InputMethodManager keyboard = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        // toggleSoftInput flips the keyboard state, so this runs on every focus
-                        // change, both gaining and losing focus.
-                        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+                        // showSoftInput only shows the keyboard, and only on gaining focus.
+                        keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                     }
                 });
             }
@@ -154,7 +153,7 @@ public class EditTextActivity extends ChildTemplateActivity implements TextWatch
                     public void run() {
                         InputMethodManager keyboard = (InputMethodManager)
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+                        keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                     }
                 });
                 // Returning false lets the EditText still handle the touch normally, such as

@@ -99,8 +99,7 @@ public class PlacesActivity extends ListActivityEx
 							if (_ListToast != null)
 								_ListToast.cancel();
 							InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-							keyboard.toggleSoftInput(
-							InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+							keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 						}
 					}
 				});
@@ -118,8 +117,7 @@ public class PlacesActivity extends ListActivityEx
 						if (_ListToast != null)
 							_ListToast.cancel();
 						InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-						keyboard.toggleSoftInput(
-						InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+						keyboard.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 					}
 				});
 

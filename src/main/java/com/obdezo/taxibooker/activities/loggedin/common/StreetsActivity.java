@@ -227,7 +227,7 @@ public class StreetsActivity extends ListActivityEx
 		{
 		    public void onFocusChange(View v, final boolean hasFocus) 
 		    {
-		    	// Posting the work defers the keyboard toggle until the focus change has finished.
+		    	// Posting the work defers the keyboard until the focus change has finished.
 		    	SearchEditText.post(new Runnable()
 		    	{
 		    		@Override
@@ -240,7 +240,7 @@ public class StreetsActivity extends ListActivityEx
 		    					_ListToast.cancel();
 		    				}
 		    				InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		    				keyboard.toggleSoftInput(2, InputMethodManager.HIDE_NOT_ALWAYS);
+		    				keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 		    			}
 					}		    		
 		    	});
@@ -262,7 +262,7 @@ public class StreetsActivity extends ListActivityEx
 							_ListToast.cancel();
 						}
         				 InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-     				     keyboard.toggleSoftInput(2, InputMethodManager.HIDE_NOT_ALWAYS);
+     				     keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 					}
 				});
 				

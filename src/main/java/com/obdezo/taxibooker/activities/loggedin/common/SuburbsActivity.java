@@ -83,14 +83,13 @@ public class SuburbsActivity extends ListActivityEx {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                // Posting defers the keyboard toggle until the view has processed the focus
+                // Posting defers the keyboard until the view has processed the focus
                 // change.
-                SearchEditText.post(new Runnable() {
+                if (hasFocus) SearchEditText.post(new Runnable() {
                         public void run() {
                             InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // Called for both gaining and losing focus; toggleSoftInput flips the
-                            // keyboard state rather than only showing it.
-                            keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+                            // Called on gaining focus; showSoftInput only shows the keyboard.
+                            keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                         }
                 });
             }
@@ -103,7 +102,7 @@ public class SuburbsActivity extends ListActivityEx {
                 v.post(new Runnable() {
                         public void run() {
                             InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                            keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.SHOW_FORCED);
+                            keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
                         }
                 });
 

@@ -118,9 +118,9 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                    if (hasFocus) 
 	                    {
 	                    	InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                        // The keyboard is toggled in a posted runnable so that it runs after
+	                        // The keyboard is shown in a posted runnable so that it runs after
 	                        // the focus change has been processed.
-	                        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                        keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                    }
 	                }
 	            });
@@ -138,7 +138,7 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                public void run() 
 	                {
 	                    InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                    keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                    keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                }
 	            });
 	  			// Returning false lets the EditText still handle the touch normally, including
@@ -160,7 +160,7 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                    if (hasFocus) 
 	                    {
 	                    	InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                        keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                    }
 	                }
 	            });
@@ -178,7 +178,7 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                public void run() 
 	                {
 	                    InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                    keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                    keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                }
 	            });
 	  			return false;
@@ -201,7 +201,7 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                    if (hasFocus) 
 	                    {
 	                    	InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                        keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                        keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                    }
 	                }
 	            });
@@ -219,7 +219,7 @@ public class ChangePasswordActivity extends ChildTemplateActivity
 	                public void run() 
 	                {
 	                    InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-	                    keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+	                    keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 	                }
 	            });
 	  			return false;

@@ -247,8 +247,7 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 						{
 							InputMethodManager keyboard = (InputMethodManager) getSystemService(
 								      INPUT_METHOD_SERVICE);
-							keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-							                        InputMethodManager.HIDE_NOT_ALWAYS);
+							keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 						}
 					}
 				});
@@ -269,8 +268,7 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 		            {
 		                InputMethodManager keyboard = (InputMethodManager) getSystemService(
 		                        INPUT_METHOD_SERVICE);
-		                keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-		                		InputMethodManager.HIDE_NOT_ALWAYS);
+		                keyboard.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 		            }
 		        });
 		        return false;
@@ -293,8 +291,7 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 						{
 							InputMethodManager keyboard = (InputMethodManager) getSystemService(
 								      INPUT_METHOD_SERVICE);
-							keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-							                        InputMethodManager.HIDE_NOT_ALWAYS);
+							keyboard.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 						}
 					}
 				});
@@ -315,8 +312,7 @@ public class PersonalDetailsActivity extends ChildTemplateActivity
 		            {
 		                InputMethodManager keyboard = (InputMethodManager) getSystemService(
 		                        INPUT_METHOD_SERVICE);
-		                keyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-		                		InputMethodManager.HIDE_NOT_ALWAYS);
+		                keyboard.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 		            }
 		        });
 		        return false;

@@ -118,11 +118,11 @@ public class BookingPlace implements IAddressDetails, IDescriptionLine, Parcelab
 				.stringsByAddressFormat(5, "", _Address.unitNumber(), " ",
 						_Address.streetNumber(), " ",
 						_Address.street() != null ? _Address.street().description() : "", " ",
-						_Address.suburb().description(), " ",
+						_Address.suburb() != null ? _Address.suburb().description() : null, " ",
 						_Address.postCode()) : StringEx.stringsByAddressFormat(
 				4, "", _Address.unitNumber(), " ", _Address.streetNumber(),
 				" ", _Address.street() != null ? _Address.street().description() : "", " ",
-				_Address.suburb().description());
+				_Address.suburb() != null ? _Address.suburb().description() : null);
 	}
 
 	@Override
@@ -131,9 +131,9 @@ public class BookingPlace implements IAddressDetails, IDescriptionLine, Parcelab
 				.instance()
 				.remoteSettings()
 				.postCodesEnabled() ? StringEx.stringsByAddressFormat(2, "",
-				_Address.suburb().description(), " ", _Address.postCode())
-				: StringEx.stringsByAddressFormat(1, "", _Address.suburb()
-						.description());
+				_Address.suburb() != null ? _Address.suburb().description() : null, " ", _Address.postCode())
+				: StringEx.stringsByAddressFormat(1, "", _Address.suburb() != null ? _Address.suburb()
+						.description() : null);
 	}
 
 	@Override

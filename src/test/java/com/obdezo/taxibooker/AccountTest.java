@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.obdezo.taxibooker.activities.loggedin.booking.AccountActivity;
@@ -141,6 +142,9 @@ public class AccountTest {
 		App.tagged(number, "titleBarDone").performClick();
 		Activity pin = App.waitScreen(tabs, EditTextActivity.class, null);
 		assertFalse("Done waits for the PIN", pin.findViewById(R.id.done_button).isEnabled());
+		((TextView) App.tagged(pin, "editTextField")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		App.idle();
+		assertTrue("the keyboard's Done waits for the PIN too", App.current(tabs) == pin);
 		pin.findViewById(R.id.cancel_button).performClick();
 		App.idle();
 		assertTrue(App.current(tabs) == account);

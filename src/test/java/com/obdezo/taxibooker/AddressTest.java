@@ -57,6 +57,9 @@ public class AddressTest {
 		assertEquals("Downtown", text(review, "pickupSuburb"));
 		App.waitFor("the street to be geocoded", () -> StubServer.forwardGeocodes == 1);
 
+		// After a new start, the suburbs kept on the device are still shown when the server has no newer list.
+		App.restart();
+		App.settle();
 		tap(destination(review).findViewById(R.id.addressSuburb));
 		pick("Aurora");
 		// A suburb with several post codes asks which one; picking it returns to the form (fieldFinish).

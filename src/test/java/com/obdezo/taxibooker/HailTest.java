@@ -208,6 +208,15 @@ public class HailTest {
 		assertEquals("Blue House", pickup.get("HouseName"));
 		assertTrue(dragged, dragged.startsWith(pickup.get("StreetNo") + " "));
 		assertEquals(quote, String.format(java.util.Locale.US, "%.2f", booking.price));
+
+		// opened from the History tab's list, the booking shows the pickup's whole address under its street line
+		App.tab(tabs, 1);
+		App.tagged(App.current(tabs), "titleBarCancel").performClick();
+		App.idle();
+		((ViewGroup) App.tagged(App.current(tabs), "currentBookingsContainer")).getChildAt(0).performClick();
+		App.idle();
+		String shown = App.text(App.tagged(App.current(tabs), "pickupPanel"));
+		assertTrue(shown, shown.contains("Blue House") && shown.contains(", " + suburb));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.obdezo.taxibooker.bitskillz.hail.HailActivity;
 import com.obdezo.taxibooker.model.LoginState;
 import com.obdezo.taxibooker.model.TaxiBookerModel;
 import com.obdezo.taxibooker.stubserver.StubServer;
+import com.obdezo.taxibooker.ui.TextCell;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +185,7 @@ public class LoginTest {
 		Activity start = App.launch();
 		App.settle();
 		assertNull(shadowOf(start).getNextStartedActivity());
+		assertFalse("no session is opened again in the background", StubServer.hasSession("jo@example.com"));
 	}
 
 	@Test
@@ -194,7 +197,18 @@ public class LoginTest {
 
 		Activity tabs = App.next(waitForStart(register(start, "ann@example.com")));
 		assertEquals(3, ((TabActivity) tabs).getTabHost().getCurrentTab());
-		assertTrue(App.current(tabs) instanceof EditCreditCardDetailsActivity);
+		Activity card = App.current(tabs);
+		assertTrue(card instanceof EditCreditCardDetailsActivity);
+
+		// No location fix has come yet: the card still goes to the gateway.
+		String[][] fields = {{"nameOnCard", "Ann Lee"}, {"cardNumber", "4111111111111111"}, {"expiryMonth", "07"},
+				{"expiryYear", String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 2) % 100)}, {"ccv", "123"}};
+		for (String[] field : fields) {
+			((TextCell) App.tagged(card, field[0])).setFieldValue(field[1]);
+		}
+		card.findViewById(R.id.done_button).performClick();
+		App.waitTopDialog("successfully verified");
+		assertEquals("XXXXXXXXXXXX1111", StubServer.customer("ann@example.com").card.truncatedPan);
 	}
 
 	/** Settings' log-out item, through the title bar's menu; returns once the tab shell has closed. */

@@ -106,17 +106,19 @@ public class ReviewTest {
 	public void aLaterTimeGoesOutAsTheBookingsTime() throws Exception {
 		review();
 		Dialog picker = picker();
-		drag(picker.findViewById(R.id.day), -1);
-		WheelView hour = (WheelView) picker.findViewById(R.id.hour), minute = (WheelView) picker.findViewById(R.id.mins);
+		WheelView hour = (WheelView) picker.findViewById(R.id.hour), minute = (WheelView) picker.findViewById(R.id.mins), days = (WheelView) picker.findViewById(R.id.day);
+		// the day after the picker's first day: tomorrow, or the day after when now rounds up past midnight
+		int first = days.currentItem();
+		drag(days, -1);
 		String time = String.format("%d:%02d", hour.currentItem() + 1, minute.currentItem() * 5);
 		picker.findViewById(R.id.done_button).performClick();
 		App.idle();
 		assertTrue(shown("pickupDateTime"), shown("pickupDateTime").startsWith(time));
 
-		Calendar tomorrow = Calendar.getInstance(), scheduled = Calendar.getInstance();
-		tomorrow.add(Calendar.DATE, 1);
+		Calendar day = Calendar.getInstance(), scheduled = Calendar.getInstance();
+		day.add(Calendar.DATE, first + 1);
 		scheduled.setTime((Date) book(review, "bookTaxiBtn").get("Scheduled"));
-		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), scheduled.get(Calendar.DAY_OF_YEAR));
+		assertEquals(day.get(Calendar.DAY_OF_YEAR), scheduled.get(Calendar.DAY_OF_YEAR));
 		assertEquals(time, String.format("%d:%02d", scheduled.get(Calendar.HOUR) == 0 ? 12 : scheduled.get(Calendar.HOUR), scheduled.get(Calendar.MINUTE)));
 	}
 

@@ -138,6 +138,7 @@ public class ShareTest {
 		App.tagged(share, "shareViaTwitterPanel").performClick();
 		Intent tweet = shadowOf(share).getNextStartedActivity();
 		assertEquals("com.twitter.android", tweet.getPackage());
+		assertEquals(Intent.ACTION_SEND, tweet.getAction());
 		assertEquals("Booking taxis with Demo Cab Company " + LINK, tweet.getStringExtra(Intent.EXTRA_TEXT));
 		App.tagged(share, "shareViaFacebookPanel").performClick();
 		Intent post = started(Intent.ACTION_SEND);

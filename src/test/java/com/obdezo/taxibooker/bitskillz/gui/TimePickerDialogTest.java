@@ -69,6 +69,17 @@ public class TimePickerDialogTest {
 
 		dialog.findViewById(R.id.done_button).performClick();
 		assertSame(when, chosen);
+
+		// 11:57 PM rounds up past midnight, to 12:00 AM on the next day.
+		draft.set(Calendar.HOUR_OF_DAY, 23);
+		draft.set(Calendar.MINUTE, 57);
+		BookingWhen late = new BookingWhen();
+		late.setTime(draft.getTime());
+		dialog = open(late);
+		hours = wheel(dialog, R.id.hour);
+		assertEquals("12", text(hours, hours.currentItem()));
+		assertEquals(0, wheel(dialog, R.id.ampm).currentItem());
+		assertEquals(2, wheel(dialog, R.id.day).currentItem());
 	}
 
 	@Test

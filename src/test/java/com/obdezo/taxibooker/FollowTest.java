@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Following a booking: status polling and its alerts, in the foreground and in the background (issue 15). */
+/** Following a booking: status polling and its alerts, in the foreground and in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 	@Before

@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Booking a taxi from the map on the Home tab (issue 12). */
+/** Booking a taxi from the map on the Home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HailTest {
 	@Before

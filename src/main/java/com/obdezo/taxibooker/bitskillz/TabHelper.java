@@ -22,10 +22,10 @@ public class TabHelper {
     
 	public TabHelper(Intent data){
 		Bundle b = data.getExtras();
-		int temp = b.getInt("ParentTab");
+		int parentTabOrdinal = b.getInt("ParentTab");
 		// The extra holds an ordinal of ActivityTabType; a value outside the enum's range throws
 		// ArrayIndexOutOfBoundsException, and a missing extra reads as 0.
-		_ParentTab = ActivityTabType.values()[temp];
+		_ParentTab = ActivityTabType.values()[parentTabOrdinal];
 		String id = b.getString("CallbackActivityId");
 		String handler = data.getStringExtra("FinishHandler");
 		_OnFinishHandler = getFinishHandler(handler, id);

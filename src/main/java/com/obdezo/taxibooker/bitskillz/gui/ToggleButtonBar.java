@@ -183,7 +183,7 @@ public class ToggleButtonBar extends LinearLayout {
 	 */
 	private View.OnClickListener getOnClickListener(final int position) {
 		// Each listener keeps its position, so one factory serves all three buttons.
-		View.OnClickListener ruse = new View.OnClickListener() {
+		return new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
@@ -208,7 +208,6 @@ public class ToggleButtonBar extends LinearLayout {
 				}				
 			}
 		};
-        return ruse;
 	}
 	
 	private void toggleButtonThreePressed() {

@@ -9,7 +9,7 @@ import com.obdezo.taxibooker.model.CustomerPassword;
  */
 public interface IPasswordHelper {
 
-    void changePassword(CustomerPassword cap, IChangePasswordResult onResult, String sessionToken);
+    void changePassword(CustomerPassword password, IChangePasswordResult onResult, String sessionToken);
 
     /**
      * Needs no session token.

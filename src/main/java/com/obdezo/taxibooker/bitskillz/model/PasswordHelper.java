@@ -12,12 +12,12 @@ import com.obdezo.taxibooker.web.service.authentication.SendForgottonPasswordEma
 public class PasswordHelper implements IPasswordHelper {
 
     @Override
-    public void changePassword(CustomerPassword cap, final IChangePasswordResult onResult, String sessionToken) {
+    public void changePassword(CustomerPassword password, final IChangePasswordResult onResult, String sessionToken) {
         ChangePasswordRequest Request = new ChangePasswordRequest();
 
         Request.setSessionToken(sessionToken);
 
-        Request.setPasswordParameters(cap);
+        Request.setPasswordParameters(password);
 
         Request.setOnRequestCompleteListener(new JSONRequest.OnJSONRequestCompleteListener() {
             @Override

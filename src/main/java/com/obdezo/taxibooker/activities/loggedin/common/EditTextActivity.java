@@ -163,10 +163,10 @@ public class EditTextActivity extends ChildTemplateActivity implements TextWatch
         });
         EditField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView view, int keyCode, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 // Only the Done action is acted on, and only when the Done button is visible and
                 // enabled; returning true consumes every editor action either way.
-                if (keyCode == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Button DoneButton = (Button) findViewById(R.id.done_button);
                     if (DoneButton.getVisibility() == View.VISIBLE && DoneButton.isEnabled()) {
                         doneClicked(view);

@@ -69,7 +69,7 @@ public class ShowMapActivity extends MapActivity {
 	}
 
 	private void initTitleAndButtons(Intent sender){
-		View TitleRowView  = (View) findViewById(R.id.activity_title);
+		View TitleRowView  = findViewById(R.id.activity_title);
 		registerForContextMenu(TitleRowView);
 		findViewById(R.id.done_button).setVisibility(View.INVISIBLE);
 		// The cancel button works as a back button and is labelled with the previous screen's

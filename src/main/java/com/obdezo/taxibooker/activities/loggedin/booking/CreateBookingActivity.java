@@ -115,7 +115,7 @@ public class CreateBookingActivity extends ActivityEx {
 	    CallButton.setVisibility(View.GONE);
 	}
 
-	View TitleView = (View) findViewById(R.id.title_view);
+	View TitleView = findViewById(R.id.title_view);
 	registerForContextMenu(TitleView);
 
 	TwoLineTableCell CreateBookingButton = (TwoLineTableCell) findViewById(R.id.enter_address);

@@ -798,7 +798,7 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
     private void useGPS()
     {
         // getMyLocation() is null before the first fix; then nothing is looked up.
-        _CurGeoPoint = (GeoPoint)_IHailMapLocationOverlay.getMyLocation();
+        _CurGeoPoint = _IHailMapLocationOverlay.getMyLocation();
         if (_CurGeoPoint != null)
             findAddress();
     }

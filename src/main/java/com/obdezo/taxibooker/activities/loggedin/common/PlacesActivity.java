@@ -51,7 +51,7 @@ public class PlacesActivity extends ListActivityEx
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_places);
 
-		View TitleRowView = (View)findViewById(R.id.title_view);
+		View TitleRowView = findViewById(R.id.title_view);
 		registerForContextMenu(TitleRowView);
 
 		Intent Sender = getIntent();

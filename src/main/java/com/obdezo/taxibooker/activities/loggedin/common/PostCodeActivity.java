@@ -40,7 +40,7 @@ public class PostCodeActivity extends ActivityEx  implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post_code);
 		
-		View TitleRowView = (View)findViewById(R.id.title_view);
+		View TitleRowView = findViewById(R.id.title_view);
 		registerForContextMenu(TitleRowView);
 
 

@@ -60,7 +60,7 @@ public class StreetsActivity extends ListActivityEx
 
 		_IsInterState = false;
 		
-		View TitleRowView = (View)findViewById(R.id.title_view);
+		View TitleRowView = findViewById(R.id.title_view);
 		registerForContextMenu(TitleRowView);		
 		
 		Intent Sender = getIntent();

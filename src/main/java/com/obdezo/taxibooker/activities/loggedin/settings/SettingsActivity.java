@@ -152,12 +152,12 @@ public class SettingsActivity extends ChildTemplateActivity implements ICaptureC
 		View v;
 		
 		if(taxiBookerModel.remoteSettings().paymentGatewayEnabled()){
-			v = (View)findViewById(R.id.credit_card_details);
+			v = findViewById(R.id.credit_card_details);
 			v.setVisibility(View.VISIBLE);
 			updateTable = true;
 		}
 		if(taxiBookerModel.remoteSettings().accountBookingsEnabled()){
-			v = (View)findViewById(R.id.account_details);
+			v = findViewById(R.id.account_details);
 			v.setVisibility(View.VISIBLE);
 			updateTable = true;
 		}

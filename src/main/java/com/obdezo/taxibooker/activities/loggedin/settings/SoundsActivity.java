@@ -34,7 +34,7 @@ public class SoundsActivity extends ActivityEx {
 		super.onCreate(savedInstanceState);
 		_SoundSettings = new CustomerSoundSettings();
 		setContentView(R.layout.activity_sounds);
-		View TitleRowView = (View)findViewById(R.id.title_view);
+		View TitleRowView = findViewById(R.id.title_view);
 		registerForContextMenu(TitleRowView);
 		Intent Sender = getIntent();
 		// ParentTab is read as an ordinal into ActivityTabType; a missing extra gives 0, the first

@@ -320,7 +320,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                 CharSequence contentText = String.format(_Res.getString(R.string.booking_d_autocancelled),booking.bookingId());
 
                 Intent notificationIntent = new Intent(context,TaxiBookerTabActivity.class);
-                notificationIntent.putExtra("LaunchTab",1);
+                notificationIntent.putExtra("LaunchTab",ActivityTabType.History.ordinal());
                 PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,0);
 
                 notification.setLatestEventInfo(context,contentTitle,contentText,contentIntent);
@@ -354,7 +354,7 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
                 CharSequence contentText = String.format(_Res.getString(R.string.booking_alert_description),booking.bookingId(),instance().remoteSettings().metresMovedFromPickupBeforePromptCancel());
 
                 Intent notificationIntent = new Intent(context,TaxiBookerTabActivity.class);
-                notificationIntent.putExtra("LaunchTab",1);
+                notificationIntent.putExtra("LaunchTab",ActivityTabType.History.ordinal());
                 PendingIntent contentIntent = PendingIntent.getActivity(context,0,notificationIntent,0);
 
                 notification.setLatestEventInfo(context,contentTitle,contentText,contentIntent);
@@ -632,10 +632,10 @@ public class TaxiBookerModel implements LocationListener,GpsStatus.Listener,MTDa
     {
         ConnectivityManager cm;
         if (context != null) {
-            cm = (ConnectivityManager) context.getSystemService("connectivity");
+            cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         else {
-            cm = (ConnectivityManager) _App.getSystemService("connectivity");
+            cm = (ConnectivityManager) _App.getSystemService(Context.CONNECTIVITY_SERVICE);
         }
 
         boolean wifiConnected = false;

@@ -111,7 +111,7 @@ public class HailActivity extends MapActivity implements IRemoteTask {
                 LatLng cityCentre = new LatLng(remoteSettings.getCityCentreLatitude(), remoteSettings.getCityCentreLongitude());
                 // This is a fallback view of the city centre at zoom 15 until the first location
                 // fix animates the camera to the device.
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(cityCentre, 15));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(cityCentre, AppConstants.Map.DEFAULT_ZOOM));
             }
         });
 
@@ -209,7 +209,7 @@ public class HailActivity extends MapActivity implements IRemoteTask {
                 taxiBookerModel.setLastKnownLocation(location); //set the applications last known location
                 LatLng latLng = AppUtils.getLatLng(location);
                 // The camera animates to the device at zoom 15 over 750 ms.
-                map.animateCamera( CameraUpdateFactory.newLatLngZoom(latLng, 15), 750, AppConstants.Map.EMPTY_CALLBACK);
+                map.animateCamera( CameraUpdateFactory.newLatLngZoom(latLng, AppConstants.Map.DEFAULT_ZOOM), AppConstants.Map.INITIAL_PAN_DURATION, AppConstants.Map.EMPTY_CALLBACK);
 
                 // The marker is created only here, on the first fix. Code that uses
                 // currentLocationMarker before this point must allow for null.

@@ -53,7 +53,7 @@ public class LoginAuthenticationHandler implements IAuthenticateResult {
 	 */
 	protected void captureCreditCardDetails() {
 		Intent intent = new Intent(activity, TaxiBookerTabActivity.class);
-		intent.putExtra("LaunchTab", 3);
+		intent.putExtra("LaunchTab", TaxiBookerTabActivity.SETTINGS_TAB);
 		intent.putExtra("TAB_CHILD", "EditCreditCardDetailsActivity");
 		activity.startActivity(intent);
 	}

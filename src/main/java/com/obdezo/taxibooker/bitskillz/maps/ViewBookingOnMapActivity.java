@@ -366,7 +366,7 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 		if(!TextUtils.isEmpty(number)){
 			number = "tel:" + number;
 			// ACTION_CALL places the call directly instead of opening the dialler.
-			Intent dial = new Intent("android.intent.action.CALL");
+			Intent dial = new Intent(Intent.ACTION_CALL);
 			dial.setData(Uri.parse(number));
 			startActivity(dial); 
 		} else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.inject.Inject;
 import com.obdezo.taxibooker.R;
+import com.obdezo.taxibooker.bitskillz.misc.AppConstants;
 import com.obdezo.taxibooker.bitskillz.maps.NearbyTaxisOverlay;
 import com.obdezo.taxibooker.bitskillz.rest.CustomerService;
 import com.obdezo.taxibooker.bitskillz.rest.TaxiRestAPI;
@@ -101,7 +102,7 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
                     promotionSection.setVisibility(View.INVISIBLE);
                 }
                 // schedule reollection
-                reloadWithDelay(5 * 60 * 1000);
+                reloadWithDelay(AppConstants.Promo.CAMPAIGN_RELOAD_INTERVAL);
             }
 
             @Override
@@ -113,7 +114,7 @@ public class PromoViewFragment extends RoboFragment implements NearbyTaxisOverla
                 // success.
                 Log.w("TaxiBooker", "failed to load campaign", error);
                 // schedule reollection
-                reloadWithDelay(60 * 1000);
+                reloadWithDelay(AppConstants.Promo.CAMPAIGN_FAILED_RELOAD_INTERVAL);
             }
         });
     }

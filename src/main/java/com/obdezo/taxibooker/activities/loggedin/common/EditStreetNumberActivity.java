@@ -1,6 +1,7 @@
 package com.obdezo.taxibooker.activities.loggedin.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -155,7 +156,7 @@ public class EditStreetNumberActivity extends ChildTemplateActivity implements T
             {
             	if (hasFocus) streetNumberField.post(new Runnable() {
 					public void run() {
-					   	InputMethodManager keyboard = (InputMethodManager)getSystemService("input_method");
+					   	InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					   	keyboard.showSoftInput(streetNumberField, InputMethodManager.SHOW_FORCED);
 					}
             	});
@@ -194,7 +195,7 @@ public class EditStreetNumberActivity extends ChildTemplateActivity implements T
 	            {
 	            	if (hasFocus) streetNumberField.post(new Runnable() {
 						public void run() {
-						   	InputMethodManager keyboard = (InputMethodManager)getSystemService("input_method");
+						   	InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 						   	keyboard.showSoftInput(streetNumberField, InputMethodManager.SHOW_FORCED);
 						}
 	            	});

@@ -277,7 +277,7 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// result of the credit card scan
-		if (requestCode == 1971) {
+		if (requestCode == EditCreditCardDetailsActivity.SCAN_CC_REQUEST_CODE) {
 			TaxiBookerModel.instance().receivedScannedCreditCardInfo(resultCode, data);
 		}
 	}
@@ -842,9 +842,9 @@ public class TaxiBookerTabActivity extends TabActivity implements TabHost.OnTabC
 	}
 	
 	private void switchToHistoryTab() {
-		// Index 1 is History, from the order of the setupTab calls in initialiseTabs.
-		if(_LoggedInTabHost.getCurrentTab() != 1)
-			_LoggedInTabHost.setCurrentTab(1);
+		// History's index, from the order of the setupTab calls in initialiseTabs.
+		if(_LoggedInTabHost.getCurrentTab() != ActivityTabType.History.ordinal())
+			_LoggedInTabHost.setCurrentTab(ActivityTabType.History.ordinal());
 		
 		// The cast assumes the current child is History after the switch; the Settings and Home
 		// variants below make the same assumption for their own tabs.

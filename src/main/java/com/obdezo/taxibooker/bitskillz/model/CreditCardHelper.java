@@ -28,20 +28,8 @@ public class CreditCardHelper implements ICreditCardHelper {
 	@Override
 	public void createRCCI(CreditCardDetails cardDetails, Location lastKnownLocation, final ICreateRCCIResult onResult) {
 		CreateRCCIRequest request = new CreateRCCIRequest(cardDetails);
-		GPSLocation gpsLocation = new GPSLocation();		
-		gpsLocation.setHorizontalAccuracyMeters(getAccuracyFrom(lastKnownLocation) );						
-		// Like the accuracy lookup, these lines allow a null location and then use the
-		// configured city centre.
-		if (lastKnownLocation != null) {
-			gpsLocation.setLatitude( lastKnownLocation.getLatitude() );
-			gpsLocation.setLongitude( lastKnownLocation.getLongitude());
-		}
-		else {
-			RemoteSettings remoteSettings = TaxiBookerModel.instance().remoteSettings();
-			gpsLocation.setLatitude(remoteSettings.getCityCentreLatitude());
-			gpsLocation.setLongitude(remoteSettings.getCityCentreLongitude());
-		}
-		request.setGPSLocation(gpsLocation);
+		// Like the verification, a missing location falls back to the configured city centre.
+		request.setGPSLocation(getGPSLocation(lastKnownLocation));
 		request.setOnRequestCompleteListener(new SoapRequest.OnSoapRequestCompleteListener() {
 			@Override
 			public void onSuccess(SoapResponse responseObject) {
@@ -62,19 +50,10 @@ public class CreditCardHelper implements ICreditCardHelper {
 		request.execute();
 	}
 	
-	private float getAccuracyFrom(Location lastKnownLocation) {
-		// The configured required accuracy is the default, used only when no location is given.
-		float accuracy = TaxiBookerModel.instance().remoteSettings().iHailRequiredAccuracy();
-		if (lastKnownLocation != null) {
-			accuracy = lastKnownLocation.getAccuracy();
-		} 		
-		return accuracy;
-	}
-	
 	@Override
 	public void verifyRCCI(final IValidateRCCIResult onResult) {
 		ValidateRCCIRequest request = new ValidateRCCIRequest();	
-		request.setGPSLocation(getGPSLocation());
+		request.setGPSLocation(getGPSLocation(TaxiBookerModel.instance().getLastKnownLocation()));
 		request.setOnRequestCompleteListener(new SoapRequest.OnSoapRequestCompleteListener() {
 			@Override
 			public void onSuccess(SoapResponse responseObject) {
@@ -95,8 +74,7 @@ public class CreditCardHelper implements ICreditCardHelper {
 		request.execute();
 	}
 	
-	private GPSLocation getGPSLocation() {
-		Location lastKnownLocation = TaxiBookerModel.instance().getLastKnownLocation();
+	private GPSLocation getGPSLocation(Location lastKnownLocation) {
 		GPSLocation gpsLocation = new GPSLocation();
 		if (lastKnownLocation != null) {
 			// Inside this branch the location is never null, so the 250.0 fallback is never used.

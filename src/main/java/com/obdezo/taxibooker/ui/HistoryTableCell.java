@@ -134,15 +134,16 @@ public class HistoryTableCell extends RelativeLayout implements IBookingStatusCh
 	/**
 	 * Second display line, worked so it does not repeat line 1. With no name, full address "12
 	 * High St, Perth" and line 1 "12 High St" give "Perth": one extra character, the separator, is
-	 * skipped and the rest trimmed. A full address equal to line 1 gives an empty string.
+	 * skipped and the rest trimmed. A full address equal to line 1 gives an empty string, and one
+	 * that does not start with line 1 is given whole.
 	 */
-	private String getLine2(IAddressDetails details) {
+	public static String getLine2(IAddressDetails details) {
 		String result;
 		if (!TextUtils.isEmpty(details.name())) {
 			result = details.fullAddress();
 		} else {
 			String AddressLine1 = details.addressLine1();
-			if (details.fullAddress().startsWith(AddressLine1)) {
+			if (AddressLine1 != null && details.fullAddress().startsWith(AddressLine1)) {
 				if (details.fullAddress().length() == AddressLine1.length()) {
 					result = "";
 				} else {

@@ -37,6 +37,7 @@ import com.obdezo.taxibooker.model.BookingTaxi;
 import com.obdezo.taxibooker.model.Place;
 import com.obdezo.taxibooker.model.TaxiBookerModel;
 import com.obdezo.taxibooker.ui.ChildTemplateActivity;
+import com.obdezo.taxibooker.ui.HistoryTableCell;
 import com.obdezo.taxibooker.web.service.booking.CancelBookingResponse;
 import com.obdezo.taxibooker.web.service.booking.CreateBookingResponse;
 
@@ -460,26 +461,8 @@ public class ViewCreatedBookingActivity extends ChildTemplateActivity implements
             {
 
                 pickupPanel.setMinorTopText(pickupLocation.addressLine1());
-                // Where fullAddress starts with addressLine1, the line and one separator character
-                // are cut off. For example, "12 Main St, Springfield" with line1 "12 Main St" (10
-                // chars) yields "Springfield". A fullAddress equal to line1 leaves the bottom text
-                // empty, and one that does not start with line1 is shown whole.
-                String addressLine1 = pickupLocation.addressLine1();
-                String fullAddress = pickupLocation.fullAddress();
-                String bottomText;
-                if (addressLine1 == null || !fullAddress.startsWith(addressLine1))
-                {
-                    bottomText = fullAddress;
-                }
-                else if (fullAddress.length() > addressLine1.length())
-                {
-                    bottomText = fullAddress.substring(addressLine1.length()+1).trim();
-                }
-                else
-                {
-                    bottomText = "";
-                }
-                pickupPanel.setMinorBottomText(bottomText);
+                // The second line is worked out as the History list's cell does it.
+                pickupPanel.setMinorBottomText(HistoryTableCell.getLine2(pickupLocation));
             }
             pickupPanel.setMinorTopTextSize(13.0f);
             pickupPanel.setMinorTopTextColor(getResources().getColor(R.color.setting_text));

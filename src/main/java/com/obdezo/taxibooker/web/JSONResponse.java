@@ -57,7 +57,9 @@ public class JSONResponse {
 	
 	public APIResultCode result()
 	{
-		return APIResultCode.values()[_RawData.optInt("Rslt", -2) + 1];
+		// A missing result (-2) or a code the enum does not list is an unknown error.
+		int Index = _RawData.optInt("Rslt", -2) + 1;
+		return (Index >= 0 && Index < APIResultCode.values().length) ? APIResultCode.values()[Index] : APIResultCode.UnknownError;
 	}
 	
 	public String errorMessage()

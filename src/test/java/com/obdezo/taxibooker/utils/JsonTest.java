@@ -43,6 +43,15 @@ public class JsonTest {
 	}
 
 	@Test
+	public void aReplyWithoutAKnownResultIsAnUnknownError() throws Exception {
+		for (String reply : new String[] {"{\"ErrMsg\":\"\"}", "{\"Rslt\":99}"}) {
+			JSONResponse response = new JSONResponse(new JSONObjectEx(reply));
+			assertEquals(reply, JSONResponse.APIResultCode.UnknownError, response.result());
+			assertFalse(reply, response.success());
+		}
+	}
+
+	@Test
 	public void aMalformedReplyIsAnError() {
 		for (String bad : new String[] {"", "<html>Server Error</html>", "{\"Rslt\":1", "{\"Rslt\" 1}", "{\"a\":[1,2}", "{\"a\":\"open}", "{} trailing"}) {
 			try {

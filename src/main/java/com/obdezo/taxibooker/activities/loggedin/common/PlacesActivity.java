@@ -327,13 +327,15 @@ public class PlacesActivity extends ListActivityEx
 		public int compare(BookingPlace _FirstPlace, BookingPlace _SecondPlace)
 		{
 			int Res = 0;
+			// Each place is compared by its own descriptionEx, or by its description when it has none.
+			String SecondPlaceText = TextUtils.isEmpty(_SecondPlace.descriptionEx()) ? _SecondPlace.description() : _SecondPlace.descriptionEx();
 			if( !TextUtils.isEmpty(_FirstPlace.descriptionEx()))
 			{
-				 Res = _FirstPlace.descriptionEx().compareToIgnoreCase( _SecondPlace.descriptionEx());
+				 Res = _FirstPlace.descriptionEx().compareToIgnoreCase( SecondPlaceText);
 			}
 			else
 			{
-				 Res = _FirstPlace.description().compareToIgnoreCase( _SecondPlace.description());
+				 Res = _FirstPlace.description().compareToIgnoreCase( SecondPlaceText);
 			}
 			return Res;
 		}
@@ -345,8 +347,10 @@ public class PlacesActivity extends ListActivityEx
 		public int compare(BookingPlace _FirstPlace, BookingPlace _SecondPlace)
 		{
 			int Res = 0;
-			char FirstPlaceSuburbStartsWith = _FirstPlace.suburbDetails().charAt(0);
-			char SecondPlaceSuburbStartsWith = _SecondPlace.suburbDetails().charAt(0);
+			// An empty suburb starts with no letter; letters are compared ignoring case, as the
+			// full comparison below is.
+			char FirstPlaceSuburbStartsWith = _FirstPlace.suburbDetails().isEmpty() ? 0 : Character.toUpperCase(_FirstPlace.suburbDetails().charAt(0));
+			char SecondPlaceSuburbStartsWith = _SecondPlace.suburbDetails().isEmpty() ? 0 : Character.toUpperCase(_SecondPlace.suburbDetails().charAt(0));
 			
 			if( FirstPlaceSuburbStartsWith != SecondPlaceSuburbStartsWith  )
 			{				

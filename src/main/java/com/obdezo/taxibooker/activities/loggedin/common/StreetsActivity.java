@@ -532,12 +532,12 @@ public class StreetsActivity extends ListActivityEx
 		 @Override
          public int compare(StreetEx firstStreet, StreetEx secondStreet) 
 		 {
-			 // The choice between descriptionEx and description depends only on the first street,
-			 // so two streets may be compared on different fields. A null descriptionEx on the
-			 // second street throws.
+			 // Each street is compared by its own descriptionEx, or by its description when it has
+			 // none.
+			 String secondStreetText = TextUtils.isEmpty(secondStreet.descriptionEx()) ? secondStreet.description() : secondStreet.descriptionEx();
 			 return (!TextUtils.isEmpty(firstStreet.descriptionEx()))?
-					 firstStreet.descriptionEx().compareToIgnoreCase(secondStreet.descriptionEx())
-					 :firstStreet.description().compareToIgnoreCase(secondStreet.description());
+					 firstStreet.descriptionEx().compareToIgnoreCase(secondStreetText)
+					 :firstStreet.description().compareToIgnoreCase(secondStreetText);
 		 }
 	};
 	
@@ -547,10 +547,10 @@ public class StreetsActivity extends ListActivityEx
          public int compare(StreetEx firstStreet, StreetEx secondStreet) 
 		 {
 		     // Only reorder streets whose suburbs start with different letters
-		     char FirstStreetSuburbStartsWith = firstStreet.suburbDetails().isEmpty() ? 0 : firstStreet.suburbDetails().charAt(0); 
+		     char FirstStreetSuburbStartsWith = firstStreet.suburbDetails().isEmpty() ? 0 : Character.toUpperCase(firstStreet.suburbDetails().charAt(0)); 
 		     // An empty suburbDetails, as for a street with no suburb, starts with no letter; the
-		     // comparison here is case sensitive even though the full comparison below is not.
-		     char SecondStreetSuburbStartsWith = secondStreet.suburbDetails().isEmpty() ? 0 : secondStreet.suburbDetails().charAt(0); 
+		     // letters are compared ignoring case, as the full comparison below is.
+		     char SecondStreetSuburbStartsWith = secondStreet.suburbDetails().isEmpty() ? 0 : Character.toUpperCase(secondStreet.suburbDetails().charAt(0)); 
 			 return (FirstStreetSuburbStartsWith != SecondStreetSuburbStartsWith)?
 					 firstStreet.suburbDetails().compareToIgnoreCase(secondStreet.suburbDetails()):0;
 		 }

@@ -106,6 +106,30 @@ public class HailTest {
 		return (TextView) f.get(tabs);
 	}
 
+	/** Drags the map with a finger from x 250 to the given x, past the touch slop at x 200. */
+	static void drag(Activity hail, int toX) {
+		View map = hail.findViewById(R.id.mapHolder);
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, toX}, {MotionEvent.ACTION_UP, toX}};
+		for (int[] m : moves) {
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], 120, 0));
+		}
+	}
+
+	/** Lets time pass on the main looper, half a second a step, until the pin shows an address other than the given one. */
+	static String nextAddress(Activity hail, String old) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			String shown = text(hail, "streetName");
+			if (!shown.isEmpty() && !shown.equals(old)) {
+				return shown;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the pin still shows no new address");
+	}
+
 	@SuppressWarnings("unchecked")
 	static Map<String, Object> pickup(StubServer.Booking booking) {
 		return (Map<String, Object>) ((Map<String, Object>) ((List<Object>) booking.data.get("Locations")).get(0)).get("DirAddr");
@@ -152,12 +176,7 @@ public class HailTest {
 
 		// the map reverse geocodes at most once every 3 s; drag the map west to east along Colfax
 		Thread.sleep(3100);
-		View map = hail.findViewById(R.id.mapHolder);
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 250}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_UP, 50}};
-		for (int[] m : moves) {
-			map.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], 120, 0));
-		}
+		drag(hail, 50);
 		assertEquals(View.VISIBLE, App.tagged(hail, "crosshairs").getVisibility());
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		waitForText("the dragged pin's address", hail, "streetName", "Colfax Ave");
@@ -217,6 +236,52 @@ public class HailTest {
 		App.idle();
 		String shown = App.text(App.tagged(App.current(tabs), "pickupPanel"));
 		assertTrue(shown, shown.contains("Blue House") && shown.contains(", " + suburb));
+	}
+
+	@Test
+	public void aPinDraggedRightAfterItsLastAddressGetsItsOwnAndIsBookedThere() throws Exception {
+		Activity tabs = App.loggedIn();
+		Activity hail = hailAt(tabs, 39.7402, -104.9700);
+		String first = text(hail, "streetName");
+		drag(hail, 50);
+		String dragged = nextAddress(hail, first);
+		assertTrue(dragged, dragged.endsWith(" Colfax Ave"));
+		assertTrue(dragged, dragged.startsWith(pickup(book(tabs)).get("StreetNo") + " "));
+	}
+
+	@Test
+	public void aPinDraggedWhereNoAddressIsFoundIsNotBookedAtTheLastAddress() throws Exception {
+		Activity tabs = App.loggedIn();
+		Activity hail = hailAt(tabs, 39.7402, -104.9700);
+		// some 35 km east, far from every street
+		drag(hail, -10000);
+		assertEquals(hail.getString(R.string.address_not_found), nextAddress(hail, text(hail, "streetName")));
+		App.tagged(hail, "navBarRightButton").performClick();
+		App.idle();
+		assertTrue(App.current(tabs) instanceof com.obdezo.taxibooker.bitskillz.booking.PickupBookingActivity);
+	}
+
+	@Test
+	public void nearbyTaxisAreNoLongerAskedForOnceTheMapIsGone() throws Exception {
+		Activity tabs = App.loggedIn();
+		Activity hail = hailAt(tabs, 39.7402, -104.9700);
+		waitForText("the nearest taxi's arrival time", hail, "etaText", "02");
+		// while the map shows, it asks again every 15 s
+		final int asked = StubServer.nearbyTaxiSearches;
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+		App.waitFor("the next search", () -> StubServer.nearbyTaxiSearches > asked);
+		// the system closes the app's screens
+		android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+		system.callActivityOnPause(tabs);
+		system.callActivityOnStop(tabs);
+		system.callActivityOnDestroy(tabs);
+		Thread.sleep(300);
+		App.idle();
+		int before = StubServer.nearbyTaxiSearches;
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+		Thread.sleep(300);
+		App.idle();
+		assertEquals(before, StubServer.nearbyTaxiSearches);
 	}
 
 	@Test

@@ -39,6 +39,8 @@ public final class StubServer {
 	public static volatile boolean refuseBookings;
 	/** How many addresses the app has had geocoded (AddressToLatLongEx). */
 	public static volatile int forwardGeocodes;
+	/** How many times the app has asked for the taxis near a point (GetTaxisNearLocation). */
+	public static volatile int nearbyTaxiSearches;
 	/** Set to hand out the payment gateway in GetConfiguration and to enable card bookings and card scanning (a scanner token) in Login's settings. */
 	public static volatile boolean cardBookings;
 
@@ -334,7 +336,7 @@ public final class StubServer {
 				Map<String, Object> a = StubData.forward(r.param("address"));
 				return a == null ? r.fail(3, "The address could not be found") : r.ok(a);
 			}
-			case "GeocodeWebService.GetTaxisNearLocation": return Dispatch.taxisNear(r);
+			case "GeocodeWebService.GetTaxisNearLocation": nearbyTaxiSearches++; return Dispatch.taxisNear(r);
 			default: return null;
 		}
 	}

@@ -92,6 +92,7 @@ public class HailActivity extends MapActivity implements IRemoteTask {
     private LocationServicesHelper locationServicesHelper;
     private PromoViewFragment promoViewFragment;
     private long lastReverseGeoAttemptTime = -1;
+    private Runnable heldGeocode;
     private DragHandler dragHandler;
 
     /**
@@ -172,6 +173,12 @@ public class HailActivity extends MapActivity implements IRemoteTask {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        taxisOverlay.removeFromMap();
+    }
+
+    @Override
     public void onBackPressed() { taxiBookerModel.closeApp(appPreferences); }
 
     /**
@@ -244,10 +251,11 @@ public class HailActivity extends MapActivity implements IRemoteTask {
 
     @Override
     public void geoLocateNewLocation(final LatLng latLng) {
-        // The spinner and hidden info show even when throttling skips the request, so a skipped
-        // call leaves the spinner visible with no result coming.
+        // The spinner and hidden info show even when throttling holds the request back; a held
+        // position is geocoded once the 3 s have passed.
         progressBar.setVisibility(View.VISIBLE);
         hideLocationInfo();
+        progressBar.removeCallbacks(heldGeocode);
 
         //allow reverse geocoding attempts to occur at a maximum rate of 1 every 3 seconds.
         if(allowReverseGeocode()) {
@@ -260,7 +268,7 @@ public class HailActivity extends MapActivity implements IRemoteTask {
                 public void results(List<IAddressDetails> geoLocations) {
                     progressBar.setVisibility(View.GONE);
                     // Only the first result is used. An empty list shows "address not found" and
-                    // keeps the previous bookingInfo.
+                    // drops the previous pickup.
                     if (geoLocations.size() > 0) {
                         IAddressDetails locationDetails = geoLocations.get(0);
                         applyLocation(locationDetails);
@@ -275,6 +283,14 @@ public class HailActivity extends MapActivity implements IRemoteTask {
                     locationServicesHelper.disconnect();
                 }
             });
+        } else {
+            heldGeocode = new Runnable() {
+                @Override
+                public void run() {
+                    geoLocateNewLocation(latLng);
+                }
+            };
+            progressBar.postDelayed(heldGeocode, 3001 - (System.currentTimeMillis() - lastReverseGeoAttemptTime));
         }
     }
 
@@ -432,6 +448,7 @@ public class HailActivity extends MapActivity implements IRemoteTask {
         // The suburb is cleared so that a stale name is not shown next to "address not found".
         suburbNameView.setText("");
         locationInfo.setVisibility(View.VISIBLE);
+        bookingInfo = new BookingRequestInfo();
     }
 
     void hideLocationInfo() {

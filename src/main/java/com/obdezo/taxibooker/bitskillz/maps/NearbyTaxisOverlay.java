@@ -107,7 +107,20 @@ public class NearbyTaxisOverlay {
 		}
 	}
 
+	/**
+	 * Stops the polling loop; a reply still on its way schedules no further poll.
+	 */
+	public void removeFromMap() {
+		enabled = false;
+		if (locationCycleHandler != null) {
+			locationCycleHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	private void scheduleNextUpdate() {
+		if (!enabled) {
+			return;
+		}
 		// Clearing pending posts keeps one poll queued, even when a location move triggers an
 		// extra request.
 		locationCycleHandler.removeCallbacksAndMessages(null);

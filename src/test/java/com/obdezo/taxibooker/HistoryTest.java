@@ -130,6 +130,27 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void aClosedBookingScreenOrMapNoLongerFollowsTheHistory() throws Exception {
+		tabs = App.loggedIn();
+		book();
+		List<?> followers = ReflectionHelpers.getField(TaxiBookerModel.instance(), "_BookingHistoryChangeListener");
+		HistoryActivity list = list(); // closes the map that the new booking opened
+		int following = followers.size();
+		cell(list, "currentBookingsContainer", 0).performClick();
+		App.idle();
+		assertTrue(App.current(tabs) instanceof ViewCreatedBookingActivity);
+		App.tagged(App.current(tabs), "titleBarCancel").performClick();
+		App.idle();
+		cell(list, "currentBookingsContainer", 0).findViewById(R.id.accessory).performClick();
+		App.idle();
+		assertTrue(App.current(tabs) instanceof ViewBookingOnMapActivity);
+		App.tagged(App.current(tabs), "titleBarCancel").performClick();
+		App.idle();
+		assertEquals(list, App.current(tabs));
+		assertEquals(following, followers.size());
+	}
+
+	@Test
 	public void sectionsSplitByStatusAndTimeAndPastPagesByFive() throws Exception {
 		StubServer.addCustomer(JO, "secret12", "Jo", "Rider");
 		List<Long> past = new ArrayList<Long>();

@@ -60,6 +60,7 @@ public class ViewCreatedBookingActivity extends ChildTemplateActivity implements
     TaxiBookerModel taxiBookerModel;
 
     private Booking viewedBooking;
+    private IBookingHistoryChangedListener bookingHistoryChangedListener;
 
     @InjectView(tag = "titleBarDone")
     Button rightNavButton;
@@ -153,8 +154,8 @@ public class ViewCreatedBookingActivity extends ChildTemplateActivity implements
 
 
         // The listener may be called off the UI thread, so the title update is posted to it. The
-        // listener is added on every create, and this code never removes it.
-        taxiBookerModel.addBookingHistoryChangeListener(new IBookingHistoryChangedListener()
+        // listener is added on every create and removed at destroy.
+        bookingHistoryChangedListener = new IBookingHistoryChangedListener()
         {
             @Override
             public void onChange(BookingHistory bookingHistory, boolean overrideChange)
@@ -168,7 +169,15 @@ public class ViewCreatedBookingActivity extends ChildTemplateActivity implements
                     }
                 });
             }
-        });
+        };
+        taxiBookerModel.addBookingHistoryChangeListener(bookingHistoryChangedListener);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        taxiBookerModel.removeBookingHistoryChangeListener(bookingHistoryChangedListener);
     }
 
     /**

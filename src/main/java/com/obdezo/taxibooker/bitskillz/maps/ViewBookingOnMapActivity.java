@@ -84,6 +84,7 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 	private Marker taxiMarker = null;
 	private Acl acl;
 	private boolean bookingAccepted;
+	private IBookingHistoryChangedListener bookingHistoryChangedListener;
 
 	
 	@Override
@@ -152,8 +153,8 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 
 		
 		// History updates can arrive off the UI thread, so marker changes are posted with
-		// runOnUiThread.
-		taxiBookerModel.addBookingHistoryChangeListener(new IBookingHistoryChangedListener() {
+		// runOnUiThread. The listener is removed at destroy.
+		bookingHistoryChangedListener = new IBookingHistoryChangedListener() {
 
 			@Override
 			public void onChange(BookingHistory newHistory, boolean overrideChange) {
@@ -168,7 +169,8 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 					}
 				});
 			}	
-		});
+		};
+		taxiBookerModel.addBookingHistoryChangeListener(bookingHistoryChangedListener);
 
 		customiseTitleBar();
         registerForContextMenu(titleBar);
@@ -288,6 +290,12 @@ public class ViewBookingOnMapActivity extends MapActivity implements IBookingSta
 	protected void onPause() {
 		super.onPause();
 		viewedBooking.remeoveBookingStatusChangeListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		taxiBookerModel.removeBookingHistoryChangeListener(bookingHistoryChangedListener);
 	}
 	
 

@@ -490,6 +490,7 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
         {
             BookingDirectoryAddress DestinationAddress = new BookingDirectoryAddress();
             DestinationAddress.setSuburb(suburb);
+            _CurBooking.setDestination(new BookingLocation(DestinationAddress));
             useBooking();
         }
         group().finishExcept(activityId());

@@ -269,7 +269,8 @@ public class LoginActivity extends ActivityEx implements IConfigurationChangeLis
 		switch (id) 
 		{
 			// showDialog builds a dialog only the first time an id is shown and reuses it after
-			// that. The title and message fields are read only at that first build.
+			// that. The title and message fields are read only at that first build, so the error
+			// and forgotten-password popups are removed before they are shown again.
 			case FORGOTTEN_PASSWORD_DIALOG:
 			{
 				CustomDialog.Builder CustomBuilder = new CustomDialog.Builder(this);				
@@ -552,6 +553,7 @@ public class LoginActivity extends ActivityEx implements IConfigurationChangeLis
 				else
 				{					
 					_PopupDialogMsg = errorMessage;
+					removeDialog(ERROR_DIALOG);
 					showDialog(ERROR_DIALOG);
 				}				
 			}});
@@ -590,6 +592,7 @@ public class LoginActivity extends ActivityEx implements IConfigurationChangeLis
 					// Setup and display an error dialog
 					_PopupDialogTitle = "Login";
 					_PopupDialogMsg = errorMessage;
+					removeDialog(ERROR_DIALOG);
 					showDialog(ERROR_DIALOG);
 				}
 			}});   	
@@ -610,10 +613,11 @@ public class LoginActivity extends ActivityEx implements IConfigurationChangeLis
 			{ 
 				cancelProgressDialog();
 				
-				// Like the other popups, the title and message are only read the first time this
-				// dialog id is built.
+				// The old dialog is removed so that this one is built with the new title and
+				// message.
 				_PopupDialogTitle = "Forgot Password";
 				_PopupDialogMsg = message;
+				removeDialog(FORGOTTEN_PASSWORD_DIALOG);
 				showDialog(FORGOTTEN_PASSWORD_DIALOG);
 			}});   	
     }

@@ -103,17 +103,21 @@ public class RegisterActivity extends ActivityEx {
 							
 							if (isSuccess) {
 								// The message is stored before showDialog because onCreateDialog
-								// reads it from the field.
+								// reads it from the field; the old dialog is removed so that the
+								// new one is built with it.
 								setMsg(message);
+								removeDialog(REGISTER_DIALOG);
 								showDialog(REGISTER_DIALOG);
 								// The promo code dialog is shown only on success and only when the
 								// server sent a non-empty promo message.
 								if (!TextUtils.isEmpty(promocodeMessage)) {
 									setPromocodeMsg(promocodeMessage);
+									removeDialog(PROMOCODE_DIALOG);
 									showDialog(PROMOCODE_DIALOG);
 								}
 							} else {
 								setMsg(message);
+								removeDialog(REGISTER_DIALOG);
 								showDialog(REGISTER_DIALOG);
 							}
 						}
@@ -131,6 +135,8 @@ public class RegisterActivity extends ActivityEx {
 		//	Setup the form
 		//
 		setContentView(R.layout.activity_register);
+		// The new layout shows all five hints again.
+		_HintCount = 5;
 		
 		//	Setup the buttons
 		//

@@ -50,11 +50,10 @@ public class PanelButton extends RelativeLayout {
         // Inflating with this as root attaches the layout to this view and returns this view
         // itself.
         panelButton = inflater.inflate(R.layout.address_panel, this);
-        // Child views are looked up only when built from XML; the code-only constructor leaves
-        // them null, so the setters then throw.
+        // Child views are looked up for both constructors; only XML attributes are applied.
+        initTextViews();
+        addressPanel = (RelativeLayout) panelButton.findViewById(R.id.addressPanel);
         if (null != attrs) {
-            initTextViews();
-            addressPanel = (RelativeLayout) panelButton.findViewById(R.id.addressPanel);
             applyCustomAttrs(context, attrs);
         }
     }

@@ -170,6 +170,20 @@ public class AddressTest {
 		assertEquals("80202", to.get("PostCode"));
 	}
 
+	@Test
+	public void pickupFormComesBackWholeAfterTheScreenTurns() throws Exception {
+		tabs = App.loggedIn();
+		Activity shown = pickupScreen();
+		// the same form, turned: the system saves it and makes it again from what it saved
+		org.robolectric.android.controller.ActivityController<PickupBookingActivity> form =
+				org.robolectric.Robolectric.buildActivity(PickupBookingActivity.class, shown.getIntent()).setup();
+		form.recreate();
+		for (int panel : new int[] {R.id.pickupAddress, R.id.recentPickups, R.id.quickPickups}) {
+			assertEquals(1, ((ViewGroup) form.get().findViewById(panel)).getChildCount());
+		}
+		assertTrue(App.text(form.get().findViewById(R.id.quickPickups)).contains("Union Station"));
+	}
+
 	/** The Home tab's left button, once the favourites that the pickup screen lists have loaded after the log-in. */
 	private Activity pickupScreen() throws Exception {
 		App.waitFor("the favourites", () -> TaxiBookerModel.instance().favourites() != null);

@@ -203,7 +203,8 @@ private static final String TAG = ChildTemplateActivity.class
 	protected void initFragment(int viewId, Fragment fragment) {
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
-		ft.add(viewId, fragment);
+		// Replacing drops a fragment that the system re-created there from saved state.
+		ft.replace(viewId, fragment);
 		ft.commit();
 	}
 	

@@ -29,16 +29,19 @@ public class QuickFragment extends RoboFragment {
     private final ActivityGroupEx group;
     private final String activityId;
     private final ActivityTabType parentTab;
-    private final RecentQuickAddressView recentQuickAddressView;
+    private RecentQuickAddressView recentQuickAddressView;
 
     private TextView quickHeader;
     private LinearLayoutEx quickTable;
 
     /**
-     * The constructor takes arguments and there is no no-argument constructor, so the system
-     * cannot re-create this fragment from saved state. The referenced activity is also held
-     * directly.
+     * The system re-creates this fragment from saved state through the no-argument constructor;
+     * the host activity is then the view. The referenced activity is also held directly.
      */
+    public QuickFragment() {
+        this(null, null, null, null);
+    }
+
     public QuickFragment(ActivityGroupEx group, String activityId,
                          ActivityTabType parentTab,
                          RecentQuickAddressView pickupBookingActivity) {
@@ -56,6 +59,9 @@ public class QuickFragment extends RoboFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
+        if (recentQuickAddressView == null) {
+            recentQuickAddressView = (RecentQuickAddressView) getActivity();
+        }
         quickHeader = (TextView) view.findViewById(R.id.quickHeader);
         quickTable = (LinearLayoutEx) view.findViewById(R.id.quickTable);
 

@@ -29,16 +29,19 @@ public class RecentFragment extends RoboFragment{
      * view.
      */
     private RecentType recentType;
-    private final RecentQuickAddressView recentQuickAddressView;
+    private RecentQuickAddressView recentQuickAddressView;
     private TextView recentHeader;
     private LinearLayoutEx recentTable;
 
     public enum RecentType {PICKUP, DESTINATION};
 
     /**
-     * Like QuickFragment, there is no no-argument constructor, so this fragment cannot be
-     * re-instantiated by the system.
+     * Like QuickFragment, the system re-creates this fragment through the no-argument
+     * constructor, and the host activity is then the view.
      */
+    public RecentFragment() {
+    }
+
     public RecentFragment(RecentType recentType, RecentQuickAddressView recentQuickAddressView){
         this.recentType = recentType;
         this.recentQuickAddressView = recentQuickAddressView;
@@ -56,6 +59,9 @@ public class RecentFragment extends RoboFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
+        if (recentQuickAddressView == null) {
+            recentQuickAddressView = (RecentQuickAddressView) getActivity();
+        }
         recentTable = (LinearLayoutEx)view.findViewById(R.id.recentTable);
         recentHeader =  (TextView)view.findViewById(R.id.recentHeader);
 

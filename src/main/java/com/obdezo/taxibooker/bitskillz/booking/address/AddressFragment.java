@@ -68,8 +68,9 @@ public class AddressFragment extends RoboFragment{
 	private AddressType addressType;
 
 	/**
-	 * Arguments go to the constructor and are not kept in a Bundle, so they exist only for this
-	 * instance.
+	 * Arguments go to the constructor; the address, creation method and address type are also
+	 * kept in the saved state, from which the system re-creates the fragment through the
+	 * no-argument constructor until the host replaces it with a new one.
 	 */
 	public static AddressFragment getInstance(ActivityGroupEx group, String activityId,ActivityTabType parentTab, 
 			BookingDirectoryAddress defaultBookingAddress, BookingCreationMethod bookingCreationMethod,
@@ -90,6 +91,10 @@ public class AddressFragment extends RoboFragment{
 	    	}
 	    }
 	
+	public AddressFragment() {
+		this(null, null, null, null, null, null);
+	}
+
 	public AddressFragment(ActivityGroupEx group, String activityId, ActivityTabType parentTab, BookingDirectoryAddress defaultBookingAddress, BookingCreationMethod bookingCreationMethod,
 			AddressType addressType){
 		this.group = group;
@@ -101,6 +106,24 @@ public class AddressFragment extends RoboFragment{
 		this.defaultBookingAddress = defaultBookingAddress;
 	}
 	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			defaultBookingAddress = savedInstanceState.getParcelable("DefaultBookingAddress");
+			bookingCreationMethod = (BookingCreationMethod) savedInstanceState.getSerializable("BookingCreationMethod");
+			addressType = (AddressType) savedInstanceState.getSerializable("AddressType");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("DefaultBookingAddress", defaultBookingAddress);
+		outState.putSerializable("BookingCreationMethod", bookingCreationMethod);
+		outState.putSerializable("AddressType", addressType);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

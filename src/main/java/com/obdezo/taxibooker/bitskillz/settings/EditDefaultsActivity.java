@@ -538,6 +538,7 @@ public class EditDefaultsActivity extends ChildTemplateActivity {
                             else {
                                 _PopupDialogMsg = getString(R.string.please_update_your_card_details);
                             }
+                            removeDialog(53);
                             showDialog(53);
                         }
                     }

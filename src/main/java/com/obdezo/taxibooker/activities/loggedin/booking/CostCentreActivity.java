@@ -443,6 +443,7 @@ public class CostCentreActivity extends ChildTemplateActivity implements View.On
 				else
 				{
 					_PopupDialogMsg = getString(R.string.no_cost_centre_defined);
+					removeDialog(_COSTCENTRE_ERROR_DIALOG);
 					showDialog(_COSTCENTRE_ERROR_DIALOG);
 				}
 			}
@@ -468,6 +469,7 @@ public class CostCentreActivity extends ChildTemplateActivity implements View.On
 		{	
 			cancelProgressDialog();
 			_PopupDialogMsg = errorMsg;
+			removeDialog(_COSTCENTRE_ERROR_DIALOG);
 			showDialog(_COSTCENTRE_ERROR_DIALOG);
 		}
 	}

@@ -319,12 +319,14 @@ public class IHailActivity extends MapActivityEx implements IRemoteTask, ILocati
 									else
 									{
 										_ErrDlgMsg = response.errorMessage();
+							        	removeDialog(_CREATED_BOOKING_ERROR_DIALOG);
 							        	showDialog(_CREATED_BOOKING_ERROR_DIALOG);
 									}
 					        	}
 					        	else
 					        	{
 									_ErrDlgMsg = getString(R.string.booking_creation_error);
+						        	removeDialog(_CREATED_BOOKING_ERROR_DIALOG);
 						        	showDialog(_CREATED_BOOKING_ERROR_DIALOG);
 					        	}
 							}

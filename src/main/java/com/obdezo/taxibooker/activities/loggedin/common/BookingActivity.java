@@ -447,6 +447,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 						 	    					_PopupDialogMsg = response.getCreditCardStatus(null).getStatusDescription(null);
 						 	    				else
 						 	    					_PopupDialogMsg = getString(R.string.please_update_your_card_details);
+						 	    				removeDialog(_RCCI_VALIDATION_FAILED);
 						 	    				showDialog(_RCCI_VALIDATION_FAILED);
 						 	    			}		 	    					
 						 	    		}
@@ -464,6 +465,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 						 			    			_ProgressDialog = null;
 						 			    		}
 							    			_PopupDialogMsg = errorMessage;
+						    				removeDialog(_RCCI_VALIDATION_FAILED);
 						    				showDialog(_RCCI_VALIDATION_FAILED);
 							    		}
 							    	});
@@ -1256,11 +1258,13 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 								}
 								else {
 									_ErrDlgMsg = response.errorMessage();
+									removeDialog(_CREATED_BOOKING_ERROR_DIALOG);
 									showDialog(_CREATED_BOOKING_ERROR_DIALOG);
 								}
 							}
 							else {
 								_ErrDlgMsg = getString(R.string.booking_creation_error);
+								removeDialog(_CREATED_BOOKING_ERROR_DIALOG);
 								showDialog(_CREATED_BOOKING_ERROR_DIALOG);		 	    				
 				 	    	}		
 		 	    			

@@ -162,6 +162,7 @@ public class SuburbsActivity extends ListActivityEx {
                         // Stored before showDialog because onCreateDialog reads it when the dialog
                         // is first built.
                         _ErrorDialogMesssage = errorMsg;
+                        removeDialog(_SUBURB_ERROR_DIALOG);
                         showDialog(_SUBURB_ERROR_DIALOG);
                     }
 

@@ -441,6 +441,7 @@ public class SettingsActivity extends ChildTemplateActivity implements ICaptureC
 							  {
 								  _PopupDialogMsg = getString(R.string.please_update_your_card_details); 
 							  }
+							  removeDialog(INVALID_RCCI);
 							  showDialog(INVALID_RCCI);
 						  }
 					  }

@@ -50,6 +50,11 @@ public class AddressTest {
 		streetNumber("1500");
 		search(screen(StreetsActivity.class), "zzz");
 		toast("No matching street found");
+		// Cleared and typed again, a search that found nothing is asked once more.
+		ShadowToast.reset();
+		search(screen(), "");
+		search(screen(), "zzz");
+		toast("No matching street found");
 		search(screen(), "lari");
 		pick("Larimer St");
 		Activity review = screen(BookingReviewActivity.class);
@@ -86,6 +91,10 @@ public class AddressTest {
 		search(screen(), "zzz");
 		toast("No matching place found");
 		assertEquals(0, ((ListView) screen().findViewById(android.R.id.list)).getCount());
+		ShadowToast.reset();
+		search(screen(), "zz");
+		search(screen(), "zzz");
+		toast("No matching place found");
 		search(screen(), "union");
 		pick("Union Station");
 		assertEquals("Union Station", text(screen(BookingReviewActivity.class), "pickupStreet"));

@@ -311,9 +311,9 @@ public class PlacesActivity extends ListActivityEx
 				}
 				else
 				{
+					_LastSearchedText = "";
 					if (_PlaceAdapter.getCount() > 0)
 					{
-						_LastSearchedText = "";
 						_PlaceAdapter.clear();
 						getListView().invalidateViews();
 					}

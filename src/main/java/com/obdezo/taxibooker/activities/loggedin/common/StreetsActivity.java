@@ -505,9 +505,9 @@ public class StreetsActivity extends ListActivityEx
 					{
 						// If the box is cleared, the loaded list and _LastSearchedText are reset,
 						// so the next character starts a fresh server search.
+						_LastSearchedText = "";
 						if(_StreetAdapter.getCount() > 0)
 						{
-							_LastSearchedText = "";
 							_StreetAdapter.clear();
 							getListView().invalidateViews();
 						}

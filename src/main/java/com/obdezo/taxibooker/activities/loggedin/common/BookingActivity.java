@@ -89,8 +89,8 @@ import java.lang.reflect.Method;
 public class BookingActivity extends ActivityEx implements IBookingStatusChange, IBookingIdStatusCellUpdateListener, IEstimateFareCellUpdateListsner, IEstimateFareResultListsner  {
 	
 	/**
-	 * Ids passed to showDialog/onCreateDialog. onCreateDialog builds each dialog only once per id,
-	 * so the text is read from fields at that time.
+	 * Ids passed to showDialog/onCreateDialog. Those whose text changes are removed before they are
+	 * shown, so onCreateDialog builds them anew and reads the text from fields at that time.
 	 */
 	private static final int _CREATED_BOOKING_DIALOG     = 21;
 	private static final int _CREATED_BOOKING_ERROR_DIALOG = 22;
@@ -131,8 +131,8 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 	private Method _OnFinishHandler = null;
 	private Activity _CallBackActivity = null;
 	/**
-	 * Once a cancel has been started, OnStatusChange stops refreshing the screen. The cancel
-	 * callback then owns the update and any dialog.
+	 * Once a cancel has been started, OnStatusChange stops refreshing the screen until the cancel's
+	 * reply has been handled. The cancel callback owns the update and any dialog.
 	 */
 	private boolean _CancelButtonPressed;
 	/**
@@ -261,7 +261,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 	    	 		TitleStr = getString(R.string.booking);
 	    	 		CustomBuilder.
 	                             setTitle(TitleStr).
-	                             setMessage(String.format(MsgStr)).
+	                             setMessage(MsgStr).
 	                             setOkButton(R.string.ok, new DialogInterface.OnClickListener() {
 	                                 public void onClick(DialogInterface dialog, int which) {
 	                                	 dialog.dismiss();
@@ -1254,6 +1254,7 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 									_Booking = response.booking();
 									_Booking.addBookingStatusChangeListener(BookingActivity.this);
 									_BookingIdCell.setBooking(_Booking,BookingActivity.this);
+									removeDialog(_CREATED_BOOKING_DIALOG);
 									showDialog(_CREATED_BOOKING_DIALOG);								
 								}
 								else {
@@ -1302,18 +1303,22 @@ public class BookingActivity extends ActivityEx implements IBookingStatusChange,
 									_Booking.status().setStatus(BookingStatusEnum.Cancelled);
 									_Booking.addBookingStatusChangeListener(BookingActivity.this);
 									_BookingIdCell.setBooking(_Booking,BookingActivity.this);
+									removeDialog(_CANCELLED_BOOKING_DIALOG);
 									showDialog(_CANCELLED_BOOKING_DIALOG);								
 								}
 								else {
 									_ErrDlgMsg = response.errorMessage();
+									removeDialog(_CANCELLED_BOOKING_ERROR_DIALOG);
 									showDialog(_CANCELLED_BOOKING_ERROR_DIALOG);
 								}
 							}
 							else {
 								_ErrDlgMsg = getString(R.string.cannot_cancel_booking);
+								removeDialog(_CANCELLED_BOOKING_ERROR_DIALOG);
 								showDialog(_CANCELLED_BOOKING_ERROR_DIALOG);		 	    				
 				 	    	}
 				 	    		
+				 	    	_CancelButtonPressed = false;
 				 	    	enableButtons();		 	    		
 		 	    		}
 		 		    });	
